@@ -1,0 +1,8 @@
+package fr.telrobex.jeunesse.core.event;
+
+/**
+ * Event to retrieve networks info
+ */
+public class CheckConnectivityEvent {
+
+}

@@ -1,0 +1,7 @@
+package fr.telrobex.ludo.event.player;
+
+/**
+ * Marker event with no data, posted when playback starts.
+ */
+public class VideoPlayerStartedEvent {
+}
