@@ -3,10 +3,10 @@ package fr.evdevio.mesure.library.android;
 import android.content.Context;
 import android.text.TextUtils;
 
-import fr.evdevio.mesure.library.android.core.LibraryInitializer;
+import fr.evdevio.mesure.library.android.internal.LibraryInitializer;
 import fr.evdevio.mesure.library.android.tagging.AudienceTaggerImpl;
 import fr.evdevio.mesure.library.android.tagging.StreamingTagImpl;
-import fr.evdevio.mesure.library.android.core.logging.LogSettings;
+import fr.evdevio.mesure.library.android.internal.log.LogSettings;
 
 import java.util.concurrent.ConcurrentHashMap;
 
