@@ -233,8 +233,7 @@ class FreeWheelManager : IFtvAdsPlayer {
                 }
             }
 
-            override val actionFilter: Array<String>
-                get() = arrayOf("fr.telrobex.player.ACTION_CONTROL_EVENT")
+            override fun getActionFilter(): Array<String> = arrayOf("fr.telrobex.player.ACTION_CONTROL_EVENT")
         }
 
         return this

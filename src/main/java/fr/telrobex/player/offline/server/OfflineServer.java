@@ -1,7 +1,7 @@
 package fr.telrobex.player.offline.server;
 
 import fr.telrobex.player.offline.config.OfflineConfig;
-import fr.telrobex.player.offline.server.lib.SimpleWebServer;
+import fi.iki.elonen.SimpleWebServer;
 import fr.telrobex.player.offline.utils.OfflinePathUtils;
 import fr.telrobex.player.util.logger.Log;
 

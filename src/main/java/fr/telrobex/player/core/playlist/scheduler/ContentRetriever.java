@@ -334,7 +334,7 @@ public class ContentRetriever {
         long dateInMs = extractDateInMsFromHeader(headers);
         CurrentDateUtil.syncCurrentDate(mContext, dateInMs);
 
-        int rendererType = RendererUtil.getRendererType(ftvPlaylistItem.ftvVideo.getContentType());
+        fr.telrobex.player.core.video.RendererType rendererType = RendererUtil.getRendererType(ftvPlaylistItem.ftvVideo.getContentType());
         // Video extraction uses the server date, not the device clock, and the renderer type
         // derived from the content type.
         Video video = ContentExtractVideoHelper.extract(iowsResponse, dateInMs, externalDeveloperFields, rendererType);

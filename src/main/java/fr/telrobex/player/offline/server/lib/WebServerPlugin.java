@@ -1,5 +1,7 @@
 package fr.telrobex.player.offline.server.lib;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
 import java.util.Map;
 

@@ -10,7 +10,6 @@ import android.widget.MediaController;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -18,7 +17,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -30,11 +29,9 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextRenderer;
+import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
-import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -44,6 +41,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.npaw.youbora.lib6.plugin.Plugin;
 
 import fr.telrobex.player.config.FtvPlayerAttrs;
@@ -84,7 +82,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 	private Handler mMainHandler = new Handler();
 
 
-	private TextRenderer.Output mTextOutput = new TextRenderer.Output() {
+	private TextOutput mTextOutput = new TextOutput() {
 
 		@Override
 		public void onCues(List<Cue> cues) {
@@ -163,7 +161,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 	};
 
 
-	private SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
+	private VideoListener videoListener = new VideoListener() {
 		@Override
 		public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
 									   float pixelWidthHeightRatio) {
@@ -182,7 +180,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 
 	private Player.EventListener mEventListener = new Player.EventListener() {
 		@Override
-		public void onTimelineChanged(Timeline timeline, Object manifest) {
+		public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 			if (manifest != null) {
 				if(manifest instanceof HlsManifest
 						&& ((HlsManifest)manifest).mediaPlaylist != null){
@@ -245,7 +243,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 			}
 		}
 
-		@Override public void onPositionDiscontinuity() {}
+		@Override public void onPositionDiscontinuity(int reason) {}
 		@Override public void onRepeatModeChanged(int repeatMode) {}
 		@Override public void onLoadingChanged(boolean isLoading) {}
 		@Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
@@ -282,7 +280,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 		listeners = new CopyOnWriteArrayList<>();
 
 		mMediaDataSourceFactory = buildDataSourceFactory(BANDWIDTH_METER);
-		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 		mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
 		mVideoSource = buildMediaSource(uri, null);
@@ -291,13 +289,11 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 		mEventLogger = new EventLogger(mTrackSelector);
 
 
-		mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, mTrackSelector);
+		mSimpleExoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(mTrackSelector).setBandwidthMeter(BANDWIDTH_METER).build();
 		mSimpleExoPlayer.addVideoListener(videoListener);
 		mSimpleExoPlayer.addListener(mEventListener);
 
-		mSimpleExoPlayer.addListener(mEventLogger);
-		mSimpleExoPlayer.setAudioDebugListener(mEventLogger);
-		mSimpleExoPlayer.setVideoDebugListener(mEventLogger);
+		mSimpleExoPlayer.addAnalyticsListener(mEventLogger);
 
 		mSimpleExoPlayer.addTextOutput(mTextOutput);
 
@@ -369,7 +365,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 			mSimpleExoPlayer.removeTextOutput(mTextOutput);
 			mSimpleExoPlayer.removeVideoListener(videoListener);
 			mSimpleExoPlayer.removeListener(mEventListener);
-			mSimpleExoPlayer.removeListener(mEventLogger);
+			mSimpleExoPlayer.removeAnalyticsListener(mEventLogger);
 			mSimpleExoPlayer.release();
 
 			// Nulling these makes later calls no-ops, and a second release does nothing.
@@ -431,8 +427,8 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 			}
 
 			if (trackGroupIndex != -1 && trackIndex != -1) {
-				MappingTrackSelector.SelectionOverride override = new MappingTrackSelector.SelectionOverride(new FixedTrackSelection.Factory(), trackGroupIndex, trackIndex);
-				mTrackSelector.setSelectionOverride(rendererIndex, trackGroupArray, override);
+				DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(trackGroupIndex, trackIndex);
+				mTrackSelector.setParameters(mTrackSelector.buildUponParameters().setSelectionOverride(rendererIndex, trackGroupArray, override));
 				disabled = false;
 			}
 		}
@@ -440,7 +436,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 		// Only the text renderer is switched on or off; an unknown audio id leaves the current
 		// audio selection as it is.
 		if (type == C.TRACK_TYPE_TEXT) {
-			mTrackSelector.setRendererDisabled(rendererIndex, disabled);
+			mTrackSelector.setParameters(mTrackSelector.buildUponParameters().setRendererDisabled(rendererIndex, disabled));
 		}
 
 		// Null means no track matched, either because the id was empty, unknown, or no track info
@@ -491,7 +487,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 				DefaultSsChunkSource.Factory oneDataSourceFactory = new DefaultSsChunkSource.Factory(mMediaDataSourceFactory);
 				// The manifest loader here gets no bandwidth meter, so manifest downloads do not
 				// feed bandwidth estimates.
-				return new SsMediaSource(uri, buildDataSourceFactory(null), oneDataSourceFactory, mMainHandler, mEventLogger);
+				return new SsMediaSource.Factory(oneDataSourceFactory, buildDataSourceFactory(null)).createMediaSource(uri);
 			case C.TYPE_DASH:
 				// The source is built after this listener, so the array lets the listener reach
 				// it; a redirect arriving before the assignment below would find the slot still
@@ -505,13 +501,13 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 				};
 				DataSource.Factory redirectDataSourceFactory = buildRedirectDataSourceFactory(listener, null);
 				DefaultDashChunkSource.Factory oneChunkSourceFactory = new DefaultDashChunkSource.Factory(mMediaDataSourceFactory);
-				DASH_MEDIA_SOURCES[0] = new DashMediaSource(uri, redirectDataSourceFactory, oneChunkSourceFactory, mMainHandler, mEventLogger);
+				DASH_MEDIA_SOURCES[0] = new DashMediaSource.Factory(oneChunkSourceFactory, redirectDataSourceFactory).createMediaSource(uri);
 
 				return DASH_MEDIA_SOURCES[0];
 			case C.TYPE_HLS:
-				return new HlsMediaSource(uri, mMediaDataSourceFactory, mMainHandler, mEventLogger);
+				return new HlsMediaSource.Factory(mMediaDataSourceFactory).createMediaSource(uri);
 			case C.TYPE_OTHER:
-				return new ExtractorMediaSource(uri, mMediaDataSourceFactory, new DefaultExtractorsFactory(), mMainHandler, mEventLogger);
+				return new ProgressiveMediaSource.Factory(mMediaDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(uri);
 			default:
 				// Thrown from the constructor, so an unsupported uri means the player is never
 				// created.

@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
-import com.google.android.exoplayer2.util.Predicate
+import com.google.common.base.Predicate
 
 /**
  * DefaultHttpDataSource that reports the final URL to a RedirectionListener whenever opening a
@@ -16,18 +16,18 @@ class FtvRedirectHttpDataSource : DefaultHttpDataSource {
     constructor(redirectionListener: RedirectionListener,
                 userAgent: String,
                 contentTypePredicate: Predicate<String>?,
-                listener: TransferListener<in DefaultHttpDataSource>?,
+                listener: TransferListener?,
                 connectTimeoutMillis: Int,
                 readTimeoutMillis: Int,
                 allowCrossProtocolRedirects: Boolean,
                 defaultRequestProperties: HttpDataSource.RequestProperties?) : super(userAgent,
-            contentTypePredicate,
-            listener,
             connectTimeoutMillis,
             readTimeoutMillis,
             allowCrossProtocolRedirects,
             defaultRequestProperties) {
         this.mRedirectListener = redirectionListener
+        contentTypePredicate?.let { setContentTypePredicate(it) }
+        listener?.let { addTransferListener(it) }
     }
 
     interface RedirectionListener {
@@ -38,13 +38,13 @@ class FtvRedirectHttpDataSource : DefaultHttpDataSource {
      * Compares the requested URI with the connection's final URL after super.open, so the listener
      * fires only when the HTTP layer actually followed a redirect.
      */
-    override fun open(dataSpec: DataSpec?): Long {
+    override fun open(dataSpec: DataSpec): Long {
         // A null dataSpec gives the string "null" here, which never equals a real URL.
         val previousUrl = dataSpec?.uri.toString()
         val redirectedCode = super.open(dataSpec)
         // Must run after super.open, since the connection is only established and redirected
         // there.
-        val currentUrl = connection.url.toString()
+        val currentUrl = uri.toString()
         if (previousUrl != currentUrl) {
             mRedirectListener.onRedirect(currentUrl)
         }
