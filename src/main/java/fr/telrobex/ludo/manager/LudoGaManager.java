@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import fr.telrobex.jeunesse.core.manager.GoogleAnalyticsManager;
-import fr.telrobex.jeunesse.core.manager.NetworkManager;
 import fr.telrobex.jeunesse.core.model.News;
 import fr.telrobex.ludo.R;
 import fr.telrobex.ludo.event.tracking.TagStatEvent;
@@ -217,7 +216,7 @@ public final class LudoGaManager extends GoogleAnalyticsManager {
                 // Reuses the builder variable declared in the PAGE_HOME_SELECT_VIDEO case, since
                 // switch cases share one scope. The prefix reflects connectivity at the moment the
                 // event is handled, not when it was posted.
-                builder = new StringBuilder(NetworkManager.isNetworkAvailable() ? NETWORK_AVAILABLE : NETWORK_UNAVAILABLE);
+                builder = new StringBuilder(LudoNetworkManager.isNetworkAvailable() ? NETWORK_AVAILABLE : NETWORK_UNAVAILABLE);
                 sendEvent(OFFLINE_CATEGORY, ACTION_PLAYED, builder.append(SPACE_SEPARATOR)
                         .append(tagStatEvent.getEpisodeTitle())
                         .toString());

@@ -10,7 +10,6 @@ import fr.telrobex.jeunesse.core.data.news.NewsDatastore;
 import fr.telrobex.jeunesse.core.data.news.NewsRepository;
 import fr.telrobex.jeunesse.core.data.video.PlaylistDatastore;
 import fr.telrobex.jeunesse.core.data.video.PlaylistRepository;
-import fr.telrobex.jeunesse.core.manager.NetworkManager;
 import fr.telrobex.jeunesse.core.manager.PlaylistManager;
 import fr.telrobex.jeunesse.core.model.Hero;
 import fr.telrobex.jeunesse.core.model.News;
@@ -146,7 +145,7 @@ public class LudoHeroesManager extends PlaylistManager {
     public void onEvent(LoadHeroesEvent event) {
         // With no network, only the error event is posted; no HeroesLoadedEvent is sent on this
         // path.
-        if (!NetworkManager.getInstance(getContext().getApplicationContext()).checkNetwork()) {
+        if (!LudoNetworkManager.getInstance(getContext().getApplicationContext()).checkNetwork()) {
             invokeHeroError(new UnknownHostException());
         } else {
             loadConfiguration();
@@ -354,7 +353,7 @@ public class LudoHeroesManager extends PlaylistManager {
             } else {
                 post(new ChangeEpisodePlaylistEvent(position));
             }
-        } else if (NetworkManager.isNetworkAvailable()) {
+        } else if (LudoNetworkManager.isNetworkAvailable()) {
             if (isVideoFailed(video)) {
                 post(new StartOfflineVideoDownloadEvent(video.identity));
                 post(new TagStatEvent(TagStatEvent.STAT_TAG.CLICK_HERO_OFFLINE_DOWNLOAD_EPISODE, mHeroIndex, mHero.name, video.title));

@@ -87,6 +87,8 @@ public class LudoNetworkManager extends BaseManager {
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         // Connecting counts as available.
-        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        boolean isNetworkAvailable = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        setsIsNetworkAvailable(isNetworkAvailable);
+        return isNetworkAvailable;
     }
 }

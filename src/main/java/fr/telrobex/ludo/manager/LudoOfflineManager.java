@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import fr.telrobex.jeunesse.core.manager.BaseManager;
-import fr.telrobex.jeunesse.core.manager.NetworkManager;
 import fr.telrobex.jeunesse.core.model.Hero;
 import fr.telrobex.jeunesse.core.model.Video;
 import fr.telrobex.jeunesse.core.util.Utils;
@@ -333,7 +332,7 @@ public class LudoOfflineManager extends BaseManager {
         List<FtvVideoOffline> ftvVideoOfflines = getFtvVideoOfflines(true);
         List<Video> playList = mOnlineVideoPlaylist;
 
-        if (NetworkManager.isNetworkAvailable() || playList == null) {
+        if (LudoNetworkManager.isNetworkAvailable() || playList == null) {
             playList = retrieveOfflineVideoPlaylist();
         }
 
@@ -470,7 +469,7 @@ public class LudoOfflineManager extends BaseManager {
     public List<Video> retrieveOfflineVideoPlaylist() {
         List<Video> response2;
 
-        if (!NetworkManager.isNetworkAvailable()) {
+        if (!LudoNetworkManager.isNetworkAvailable()) {
             return getOfflineVideos(true);
         }
 
@@ -519,7 +518,7 @@ public class LudoOfflineManager extends BaseManager {
         deleteExpiredVideos();
 
         boolean isOfflineVideosAvailable = hasOneVideoValid();
-        boolean isNetworkAvailable = NetworkManager.getInstance(getContext()).checkNetwork();
+        boolean isNetworkAvailable = LudoNetworkManager.getInstance(getContext()).checkNetwork();
 
         EventBus.getDefault().post(new HasOneVideoValidResultEvent(isOfflineVideosAvailable, isNetworkAvailable));
     }
@@ -575,7 +574,7 @@ public class LudoOfflineManager extends BaseManager {
     @DebugLog
     private void startOfflineVideosDownload(Hero hero, Class notificationActivity) {
 
-        if (!NetworkManager.isNetworkAvailable()) {
+        if (!LudoNetworkManager.isNetworkAvailable()) {
             EventBus.getDefault().post(new DownloadVideosCompleteEvent(hero));
         } else {
 
@@ -710,7 +709,9 @@ public class LudoOfflineManager extends BaseManager {
                 video.setState(0);
             } else if (videoState == FtvOffline.VideoState.InProgress || videoState == FtvOffline.VideoState.Pending || videoState == FtvOffline.VideoState.Started) {
                 video.setState(PROGRESS_STATE);
-                ((OfflineVideo) video).setProgress(getVideoProgress(video.identity));
+                if (video instanceof OfflineVideo) {
+                    ((OfflineVideo) video).setProgress(getVideoProgress(video.identity));
+                }
             } else {
                 video.setState(1);
             }
@@ -757,7 +758,7 @@ public class LudoOfflineManager extends BaseManager {
             post(new OfflineVideosLoadedEvent(new Exception("List empty error")));
         } else {
 
-            if (!NetworkManager.isNetworkAvailable()) {
+            if (!LudoNetworkManager.isNetworkAvailable()) {
                 // Without a network, thumbnails are taken from the stored video metadata.
                 preDefineOfflineVideoImageUrl(videos, LudoOfflineManager.getInstance(getContext()).getFtvVideoOfflines(true), mContext);
             }

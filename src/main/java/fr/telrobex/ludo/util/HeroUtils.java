@@ -46,6 +46,6 @@ public final class HeroUtils {
     }
 
     public static boolean isOfflineType(Hero hero) {
-        return hero.id.equals("offline");
+        return hero != null && "offline".equals(hero.id);
     }
 }

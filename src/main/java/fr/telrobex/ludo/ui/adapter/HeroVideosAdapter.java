@@ -11,11 +11,11 @@ import android.webkit.URLUtil;
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 
-import fr.telrobex.jeunesse.core.manager.NetworkManager;
 import fr.telrobex.jeunesse.core.model.Video;
 import fr.telrobex.ludo.R;
 import fr.telrobex.ludo.event.playlist.VideoPlaylistClickedEvent;
 import fr.telrobex.ludo.manager.LudoConfigManager;
+import fr.telrobex.ludo.manager.LudoNetworkManager;
 import fr.telrobex.ludo.model.OfflineVideo;
 import fr.telrobex.ludo.util.VideoUtils;
 
@@ -139,7 +139,7 @@ public class HeroVideosAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         }
         // When offline, the thumbnail is read as a local file path. A missing file leaves the
         // image unchanged, and an error such as a null path is logged instead of thrown.
-        if (!NetworkManager.isNetworkAvailable()) {
+        if (!LudoNetworkManager.isNetworkAvailable()) {
             try {
                 File image = new File(video.thumbnail);
                 if (image.exists()) {

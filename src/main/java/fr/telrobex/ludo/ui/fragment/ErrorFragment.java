@@ -15,12 +15,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import fr.telrobex.jeunesse.core.manager.NetworkManager;
 import fr.telrobex.ludo.R;
 import fr.telrobex.ludo.event.error.ErrorEvent;
 import fr.telrobex.ludo.event.error.ErrorReadyEvent;
 import fr.telrobex.ludo.event.news.LoadNewsEvent;
 import fr.telrobex.ludo.event.playlist.LoadHeroPlaylistEvent;
+import fr.telrobex.ludo.manager.LudoNetworkManager;
 import fr.telrobex.ludo.ui.activity.HeroActivity;
 import fr.telrobex.ludo.ui.activity.MainActivity;
 
@@ -93,11 +93,11 @@ public class ErrorFragment extends Fragment {
 
 	@OnClick(R.id.error_reload_button)
 	public void refreshOnErrorClicked(View view) {
-		final NetworkManager lNetworkManager = NetworkManager.getInstance(getContext());
+		final LudoNetworkManager lNetworkManager = LudoNetworkManager.getInstance(getContext());
 		lNetworkManager.checkNetwork();
 
 		// Reload does nothing while offline, leaving the error on screen.
-		if (!NetworkManager.isNetworkAvailable()) {
+		if (!LudoNetworkManager.isNetworkAvailable()) {
 			return;
 		}
 

@@ -1,0 +1,44 @@
+package fr.telrobex.ludo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import fr.telrobex.ludo.ui.activity.MainActivity;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the backend stand-in, then the app under Robolectric (LudoApplication, MainActivity).
+ * It lets the home load, prints what the screen shows and writes its picture to target/ludo-home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LudoStart {
+
+    @Test
+    public void homeShowsHeroesAndNews() throws Exception {
+        TestHost.standIn();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View screen = activity.getWindow().getDecorView();
+        TestHost.idleUntil(20000, () -> TestHost.texts(screen).contains("Tortue Verte"));
+
+        List<String> shown = TestHost.texts(screen);
+        System.out.println("The home shows: " + shown);
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/ludo-home.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(shown.toString(), shown.contains("Renard Roux") && shown.contains("Renard Roux revient"));
+    }
+}

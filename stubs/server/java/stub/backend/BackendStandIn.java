@@ -1,0 +1,243 @@
+package stub.backend;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+
+/**
+ * Stand-in for the backend servers that the app and the player call (the app's API, the player's
+ * web services, the images, the HLS media, the ad and audience collectors), which can't be had.
+ * It listens on 127.0.0.1:80 and :443 and answers by Host and path from the catalogue in
+ * stubs/server/data: each line of data/routes.txt names a host, a path pattern and the data file
+ * that answers it, whose {name} parts come from the pattern's named groups or from the query
+ * values; "200" answers a hit with an empty 200. What no route or file holds gets a 404. In .json
+ * and .m3u8 files, ${NOW}, ${NOW+seconds} and ${NOW-seconds} become epoch seconds at serving time,
+ * and ${query.name} the request's query value. It prints each request and keeps them for tests.
+ * The JVMs that call it resolve the hosts through stubs/hosts (-Djdk.net.hosts.file) and trust its
+ * certificate through stubs/server/tls/truststore.jks (-Djavax.net.ssl.trustStore).
+ */
+public final class BackendStandIn {
+
+    private static final String DEFAULT_ROOT = "stubs/server";
+    private static final String HIT = "200";
+    private static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
+    private static final Pattern FILE_PART = Pattern.compile("\\{(\\w+)\\}");
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(?:NOW([+-]\\d+)?|query\\.(\\w+))\\}");
+    private static final Pattern SAFE_VALUE = Pattern.compile("[\\w@.-]+");
+    /**
+     * The running stand-in (its requests, its users, its stopper) is kept in the system properties,
+     * in JDK types: the ports are the JVM's, while Robolectric loads this class once per sandbox.
+     */
+    private static final String RUNNING = BackendStandIn.class.getName();
+
+    private final List<String> mRequests;
+    private final AtomicInteger mUsers;
+    private final Runnable mStopper;
+
+    @SuppressWarnings("unchecked")
+    private BackendStandIn(Object[] running) {
+        mRequests = (List<String>) running[0];
+        mUsers = (AtomicInteger) running[1];
+        mStopper = (Runnable) running[2];
+    }
+
+    /**
+     * Starts the stand-in on the project's stubs/server (paths from the project root). There is one
+     * per JVM: while it runs, start() returns it, and it stops at the stop() that matches the first
+     * start().
+     */
+    public static BackendStandIn start() throws IOException {
+        synchronized (System.getProperties()) {
+            Object[] running = (Object[]) System.getProperties().get(RUNNING);
+            if (running == null) {
+                running = startServers(new File(DEFAULT_ROOT));
+                System.getProperties().put(RUNNING, running);
+            }
+            ((AtomicInteger) running[1]).incrementAndGet();
+            return new BackendStandIn(running);
+        }
+    }
+
+    public void stop() {
+        synchronized (System.getProperties()) {
+            if (mUsers.decrementAndGet() > 0) {
+                return;
+            }
+            System.getProperties().remove(RUNNING);
+        }
+        mStopper.run();
+    }
+
+    /**
+     * @return the requests received so far, oldest first, as "METHOD scheme://host/path?query"
+     */
+    public List<String> getRequests() {
+        synchronized (mRequests) {
+            return new ArrayList<>(mRequests);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        final BackendStandIn standIn = start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                standIn.stop();
+            }
+        });
+        Thread.currentThread().join();
+    }
+
+    private static Object[] startServers(File root) throws IOException {
+        File data = new File(root, "data");
+        List<String[]> routes = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(data, "routes.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                routes.add(line.trim().split("\\s+"));
+            }
+        }
+        List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        final Server http = new Server(80, "http", data, routes, requests);
+        final Server https = new Server(443, "https", data, routes, requests);
+        try {
+            KeyStore keyStore = KeyStore.getInstance("JKS");
+            try (InputStream in = new FileInputStream(new File(root, "tls/keystore.jks"))) {
+                keyStore.load(in, KEY_STORE_PASSWORD);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, KEY_STORE_PASSWORD);
+            https.makeSecure(NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagers), null);
+        } catch (Exception e) {
+            throw new IOException("Can't load the stand-in's key store", e);
+        }
+        http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        try {
+            https.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        } catch (IOException e) {
+            http.stop();
+            throw e;
+        }
+        System.out.println("[stand-in] listening on 127.0.0.1:80 and :443");
+        Runnable stopper = new Runnable() {
+            @Override
+            public void run() {
+                http.stop();
+                https.stop();
+                System.out.println("[stand-in] stopped");
+            }
+        };
+        return new Object[] {requests, new AtomicInteger(), stopper};
+    }
+
+    private static String fillPlaceholders(String text, Map<String, String> query) {
+        long now = System.currentTimeMillis() / 1000;
+        StringBuffer out = new StringBuffer();
+        Matcher placeholder = PLACEHOLDER.matcher(text);
+        while (placeholder.find()) {
+            String value;
+            if (placeholder.group(2) != null) {
+                value = String.valueOf(query.get(placeholder.group(2)));
+            } else {
+                value = String.valueOf(now + (placeholder.group(1) != null ? Long.parseLong(placeholder.group(1).replace("+", "")) : 0));
+            }
+            placeholder.appendReplacement(out, Matcher.quoteReplacement(value));
+        }
+        placeholder.appendTail(out);
+        return out.toString();
+    }
+
+    private static final class Server extends NanoHTTPD {
+
+        private final String mScheme;
+        private final File mData;
+        private final List<String[]> mRoutes;
+        private final List<String> mRequests;
+
+        Server(int port, String scheme, File data, List<String[]> routes, List<String> requests) {
+            super("127.0.0.1", port);
+            mScheme = scheme;
+            mData = data;
+            mRoutes = routes;
+            mRequests = requests;
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public Response serve(IHTTPSession session) {
+            String query = session.getQueryParameterString();
+            if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
+                try {
+                    // Reads the body off the connection, so the next request on it parses.
+                    session.parseBody(new HashMap<String, String>());
+                } catch (Exception ignored) {
+                }
+            }
+            String host = String.valueOf(session.getHeaders().get("host")).replaceFirst(":\\d+$", "");
+            String request = session.getMethod() + " " + mScheme + "://" + host + session.getUri() + (query != null ? "?" + query : "");
+            mRequests.add(request);
+
+            Response response = null;
+            String served = "no route";
+            for (String[] route : mRoutes) {
+                Matcher matcher = Pattern.compile(route[1]).matcher(session.getUri());
+                if (route[0].equals(host) && matcher.matches()) {
+                    served = HIT.equals(route[2]) ? "hit" : route[2];
+                    response = HIT.equals(route[2]) ? newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "")
+                            : serveFile(route[2], matcher, session.getParms());
+                    break;
+                }
+            }
+            if (response == null) {
+                response = newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not held by the stand-in");
+            }
+            System.out.println("[stand-in] " + request + " -> " + response.getStatus().getRequestStatus() + " (" + served + ")");
+            return response;
+        }
+
+        private Response serveFile(String target, Matcher matcher, Map<String, String> query) {
+            StringBuffer name = new StringBuffer();
+            Matcher part = FILE_PART.matcher(target);
+            while (part.find()) {
+                String value = matcher.pattern().pattern().contains("(?<" + part.group(1) + ">")
+                        ? matcher.group(part.group(1)) : query.get(part.group(1));
+                if (value == null || !SAFE_VALUE.matcher(value).matches() || value.contains("..")) {
+                    return null;
+                }
+                part.appendReplacement(name, Matcher.quoteReplacement(value));
+            }
+            part.appendTail(name);
+            File file = new File(mData, name.toString());
+            if (!file.isFile()) {
+                return null;
+            }
+            try {
+                String mime = file.getName().endsWith(".json") ? "application/json"
+                        : file.getName().endsWith(".vtt") ? "text/vtt" : getMimeTypeForFile(file.getName());
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                if (file.getName().endsWith(".json") || file.getName().endsWith(".m3u8")) {
+                    return newFixedLengthResponse(Response.Status.OK, mime, fillPlaceholders(new String(bytes, StandardCharsets.UTF_8), query));
+                }
+                return newFixedLengthResponse(Response.Status.OK, mime, new ByteArrayInputStream(bytes), bytes.length);
+            } catch (IOException e) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());
+            }
+        }
+    }
+}
