@@ -30,6 +30,8 @@ import javax.net.ssl.KeyManagerFactory;
  * values; "200" answers a hit with an empty 200. What no route or file holds gets a 404. In .json
  * and .m3u8 files, ${NOW}, ${NOW+seconds} and ${NOW-seconds} become epoch seconds at serving time,
  * and ${query.name} the request's query value. It prints each request and keeps them for tests.
+ * For tests of a backend that is down, it answers 503 to everything while the system property
+ * stub.backend.down is set.
  * The JVMs that call it resolve the hosts through stubs/hosts (-Djdk.net.hosts.file) and trust its
  * certificate through stubs/server/tls/truststore.jks (-Djavax.net.ssl.trustStore).
  */
@@ -46,6 +48,10 @@ public final class BackendStandIn {
      * in JDK types: the ports are the JVM's, while Robolectric loads this class once per sandbox.
      */
     private static final String RUNNING = BackendStandIn.class.getName();
+    /**
+     * Test switch: while this system property is set, every request gets a 503.
+     */
+    public static final String DOWN = "stub.backend.down";
 
     private final List<String> mRequests;
     private final AtomicInteger mUsers;
@@ -192,6 +198,10 @@ public final class BackendStandIn {
             String host = String.valueOf(session.getHeaders().get("host")).replaceFirst(":\\d+$", "");
             String request = session.getMethod() + " " + mScheme + "://" + host + session.getUri() + (query != null ? "?" + query : "");
             mRequests.add(request);
+            if (System.getProperty(DOWN) != null) {
+                System.out.println("[stand-in] " + request + " -> 503 (down)");
+                return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, MIME_PLAINTEXT, "Down");
+            }
 
             Response response = null;
             String served = "no route";

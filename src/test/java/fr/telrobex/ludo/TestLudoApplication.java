@@ -2,6 +2,17 @@ package fr.telrobex.ludo;
 
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
+import fr.telrobex.ludo.manager.LudoAdjustManager;
+import fr.telrobex.ludo.manager.LudoConfigManager;
+import fr.telrobex.ludo.manager.LudoGaManager;
+import fr.telrobex.ludo.manager.LudoHeroesManager;
+import fr.telrobex.ludo.manager.LudoNetworkManager;
+import fr.telrobex.ludo.manager.LudoOfflineManager;
+import fr.telrobex.ludo.manager.LudoXiTiManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Robolectric makes a new application for each test in one process: this one, which it finds by
  * name, lets LudoApplication start again as a new process would.
@@ -12,6 +23,17 @@ public class TestLudoApplication extends LudoApplication {
     public void onCreate() {
         LeakCanaryInternals.installedRefWatcher = null;
         myContext = null;
+        // Robolectric ended the last test's application with onTerminate, which took its managers
+        // off the bus: new ones are made for this application, as in a new process.
+        for (Class<?> manager : new Class<?>[]{LudoNetworkManager.class, LudoHeroesManager.class, LudoOfflineManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "sSingleton", null);
+        }
+        for (Class<?> manager : new Class<?>[]{LudoConfigManager.class, LudoGaManager.class, LudoXiTiManager.class, LudoAdjustManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "sInstance", null);
+        }
+        ReflectionHelpers.setStaticField(LudoNetworkManager.class, "sIsNetworkAvailable", true);
+        // and a new bus: the last one's main-thread poster may wait for a message Robolectric dropped
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         super.onCreate();
     }
 }

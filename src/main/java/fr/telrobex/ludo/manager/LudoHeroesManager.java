@@ -339,7 +339,7 @@ public class LudoHeroesManager extends PlaylistManager {
             if (HeroUtils.isOfflineType(mHero)) {
                 post(new TagStatEvent(TagStatEvent.STAT_TAG.CLICK_HERO_OFFLINE_SELECT_EPISODE, mHeroIndex, mHero.name, event.getVideo().title));
             } else {
-                post(new TagStatEvent(TagStatEvent.STAT_TAG.CLICK_HOME_SELECT_EPISODE, mHeroIndex, mHero.name, event.getVideo().title));
+                post(new TagStatEvent(TagStatEvent.STAT_TAG.CLICK_HOME_SELECT_EPISODE, mHeroIndex, mHero.name, event.getVideo().title, position));
             }
             if (HeroUtils.isOfflineType(mHero)) {
                 // Offline playback uses the locally stored FtvVideoOffline, not a playlist change.

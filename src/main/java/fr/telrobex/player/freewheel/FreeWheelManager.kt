@@ -569,8 +569,8 @@ class FreeWheelManager : IFtvAdsPlayer {
 
         // A slot with no ad instances is not preloaded and calls onComplete at once with the sum
         // so far. Several such slots can call onComplete more than once, and before the counted
-        // path finishes.
-        for (adSlot: ISlot in p_adSlotsByTimePositionClass) {
+        // path finishes. A copy is walked, since onComplete's playNextPreroll takes slots off the list.
+        for (adSlot: ISlot in p_adSlotsByTimePositionClass.toList()) {
             if (adSlot.adInstances.isNotEmpty()) {
                 adSlot.preload()
             } else {

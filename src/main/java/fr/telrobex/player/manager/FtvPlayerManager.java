@@ -231,10 +231,9 @@ public class FtvPlayerManager extends FtvPlayerBroadcastReceiver {
             Log.v(LOG_TAG, "Error when try to resume playconfig on resume: ", e);
             // Resume failed, update player attributes of the current media and launch it again.
             if (e.startPositionSec > 0) {
-                // The exception carries the position in milliseconds while the attribute is in
-                // seconds, so 90000 becomes 90; a zero or negative value leaves the previous start
-                // position in place.
-                mAttributes.startPositionSec = e.startPositionSec / 1000;
+                // The exception carries the position in seconds, as the attribute is; a zero or
+                // negative value leaves the previous start position in place.
+                mAttributes.startPositionSec = e.startPositionSec;
             }
 
             if (e.error == FtvPlayerCoreResumeException.PlayerCoreResumeError.LiveCannotBeResumed && mAttributes.isAdsEnabled()) {

@@ -21,6 +21,7 @@ import fr.telrobex.ludo.event.ApplicationLaunchedEvent;
 import fr.telrobex.ludo.event.action.HideBottomNavigationEvent;
 import fr.telrobex.ludo.event.action.ShowBottomNavigationEvent;
 import fr.telrobex.ludo.event.heroes.HeroSelectedEvent;
+import fr.telrobex.ludo.event.error.ErrorEvent;
 import fr.telrobex.ludo.event.heroes.HeroesLoadedEvent;
 import fr.telrobex.ludo.event.heroes.LoadHeroesEvent;
 import fr.telrobex.ludo.event.news.LoadNewsEvent;
@@ -205,10 +206,13 @@ public class MainActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HeroesLoadedEvent event) {
-        // Errors are shown by ErrorFragment from the ErrorEvent the manager posts.
+        // Errors are shown by ErrorFragment from the ErrorEvent the manager posts; a load that
+        // succeeds unlocks and hides it.
         if (event.getError() == null) {
             mHeroesAdapter = new HeroesAdapter(event.getHeroesList(), mNews, this);
             mHeroesRecyclerView.setAdapter(mHeroesAdapter);
+            EventBus.getDefault().post(new ErrorEvent(4));
+            EventBus.getDefault().post(new ErrorEvent(1));
         }
     }
 

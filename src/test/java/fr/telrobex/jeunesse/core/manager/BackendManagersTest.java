@@ -2,6 +2,7 @@ package fr.telrobex.jeunesse.core.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -75,6 +76,11 @@ public class BackendManagersTest {
         assertEquals(Arrays.asList("100101@Ludo", "100102@Ludo", "100103@Ludo"),
                 Arrays.asList(videos.get(0).identity, videos.get(1).identity, videos.get(2).identity));
         assertEquals("renard", videos.get(1).hero.id);
+    }
+
+    @Test
+    public void anUnknownHeroHasNoPlaylist() throws Exception {
+        assertNull(new PlaylistManager(mContext).retrieveVideoPlaylistByHeroId("zorro"));
     }
 
     @Test

@@ -104,9 +104,12 @@ public final class Video implements Media, Parcelable {
         this.title = title;
     }
 
+    /**
+     * Gson fills url_secure without calling setUrl: until a token sets the path, the path is the url.
+     */
     @Override
     public String getVideoPath() {
-        return videoPath;
+        return videoPath != null ? videoPath : url_secure;
     }
 
     @Override

@@ -1,0 +1,174 @@
+package fr.telrobex.ludo.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import fr.telrobex.ludo.event.offline.ShowDownloadMessageEvent;
+import fr.telrobex.ludo.event.offline.StartOfflineVideoDownloadEvent;
+import fr.telrobex.ludo.event.player.PauseVideoPlayerEvent;
+import fr.telrobex.ludo.event.player.VideoPlayListItemCompletedEvent;
+import fr.telrobex.ludo.event.player.VideoPlayerPlayVideoEvent;
+import fr.telrobex.ludo.ui.adapter.HeroVideosAdapter;
+import fr.telrobex.player.core.init.FtvVideoOffline;
+import fr.telrobex.player.offline.FtvOffline;
+import fr.telrobex.player.offline.state.StateRecorder;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+/**
+ * Downloaded videos in My videos: deleted by a swipe, played without network, cleaned once
+ * expired.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflinePlayTest {
+
+    private static final String FIRST = "100101@Ludo";
+    private static final String SECOND = "100201@Ludo";
+    private final OfflineHost host = new OfflineHost();
+
+    @Before
+    public void setUp() throws Exception {
+        host.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void swipingDownloadedRowsDeletesThemThePlayerMovesOnThenAsksForADownload() throws Exception {
+        download(FIRST);
+        download(SECOND);
+        // Rows of the videos on the device (the list shown without network) can be swiped.
+        host.setNetwork(false);
+        RecyclerView list = host.openMyVideos();
+        host.events.clear();
+        swipe(list, 0);
+        assertTrue(host.idleUntil(10000, () -> !host.dir(FIRST).exists() && played(SECOND) == 0
+                && list.getAdapter().getItemCount() == 1));
+
+        host.events.clear();
+        swipe(list, 0);
+        assertTrue(host.idleUntil(10000, () -> !host.dir(SECOND).exists()
+                && !host.events(ShowDownloadMessageEvent.class).isEmpty()
+                && !host.events(PauseVideoPlayerEvent.class).isEmpty()));
+    }
+
+    @Test
+    public void withoutNetworkMyVideosPlaysTheLocalVideosOneAfterTheOther() throws Exception {
+        // The H.264 decoder of a device (the stand-in's HLS), which hands its input on.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.video.avc")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setProfileLevels(new CodecProfileLevel[]{profileLevel()})
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(200000, 200000, (in, out) -> out.put(in)));
+        download(FIRST);
+        download(SECOND);
+        host.setNetwork(false);
+        RecyclerView list = host.openMyVideos();
+        HeroVideosAdapter rows = (HeroVideosAdapter) list.getAdapter();
+        assertEquals(2, rows.getItemCount());
+        assertEquals("Le terrier", rows.getVideo(0).title);
+        assertEquals("La nuit étoilée", rows.getVideo(1).title);
+
+        assertTrue(host.idleUntil(10000, () -> played(FIRST) == 0));
+        String local = ((FtvVideoOffline) host.events(VideoPlayerPlayVideoEvent.class).get(0).getVideo()).getLocalPath(host.app);
+        assertEquals("http://localhost:8080/100101.at.Ludo/offline.m3u8", local);
+        assertTrue(host.idleUntil(10000, () -> {
+            try {
+                return new String(OfflineHost.get(local), StandardCharsets.UTF_8).startsWith("#EXTM3U");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+
+        // The player plays the local HLS to its end (9 s), then the manager hands it the next video.
+        assertTrue(run(30000, () -> played(SECOND) == 1));
+        assertEquals(0, host.events(VideoPlayListItemCompletedEvent.class).get(0).getListPosition());
+    }
+
+    @Test
+    public void dataCleanerRemovesTheSegmentsOfAnExpiredVideo() throws Exception {
+        long now = System.currentTimeMillis();
+        host.seed(FIRST, StateRecorder.DownloadState.Done, 3, now - 1000);
+        host.seed(SECOND, StateRecorder.DownloadState.Done, 3, now + 86400000L);
+        assertEquals(FtvOffline.VideoState.Expired, host.offline.getState(FIRST));
+        host.offline.getVideos();
+        // The cleaner runs at most once in 15 minutes.
+        host.later(15 * 60 + 1);
+        assertTrue(host.idleUntil(10000, () -> !new File(host.dir(FIRST), "segments/0").exists()));
+        assertTrue(new File(host.dir(FIRST), "state").exists());
+        assertTrue(new File(host.dir(SECOND), "segments/2").exists());
+    }
+
+    private static CodecProfileLevel profileLevel() {
+        CodecProfileLevel level = new CodecProfileLevel();
+        level.profile = CodecProfileLevel.AVCProfileHigh;
+        level.level = CodecProfileLevel.AVCLevel51;
+        return level;
+    }
+
+    /** Runs the app's clock with the real one, 20 ms at a time, until done. */
+    private boolean run(long timeoutMs, BooleanSupplier done) throws InterruptedException {
+        for (long t = 0; t < timeoutMs && !done.getAsBoolean(); t += 20) {
+            host.driveService();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        return done.getAsBoolean();
+    }
+
+    private void download(String videoId) throws InterruptedException {
+        EventBus.getDefault().post(new StartOfflineVideoDownloadEvent(videoId));
+        assertTrue(host.idleUntil(20000, () -> host.offline.getState(videoId) == FtvOffline.VideoState.Valid));
+    }
+
+    /** The list position at which the player was last asked to play the video, or -1. */
+    private int played(String videoId) {
+        int position = -1;
+        for (VideoPlayerPlayVideoEvent event : host.events(VideoPlayerPlayVideoEvent.class)) {
+            if (event.getVideo() != null && videoId.equals(event.getVideo().value)) {
+                position = event.getVideoPosition();
+            }
+        }
+        return position;
+    }
+
+    /** The row's swipe to the left, as ItemTouchHelper reports it to the list's callback. */
+    private static void swipe(RecyclerView list, int position) throws Exception {
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback swipes = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+                assertTrue(swipes.getMovementFlags(list, row) != 0);
+                swipes.onSwiped(row, ItemTouchHelper.LEFT);
+            }
+        }
+    }
+}
