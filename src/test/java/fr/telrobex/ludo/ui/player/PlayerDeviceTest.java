@@ -77,9 +77,7 @@ public class PlayerDeviceTest {
         assertTrue(seen.toString(), !seen.contains("MEDIA_PLAYING_STARTED"));
 
         // Left while an episode asked from 6 s loads: the player can't resume it
-        // (FtvPlayerCoreResumeException, 6 s) and plays it again, 6 s kept as its start position.
-        // (The replay reuses the episode's cached PlayConfig, whose start position reinit() has
-        // reset and which reads the attribute only when made: it starts at 0.)
+        // (FtvPlayerCoreResumeException, 6 s) and plays it again from 6 s.
         seen.clear();
         player.jumpAndSeekTo(2, 6);
         // Its own loading, after the previous episode's stop.
@@ -91,6 +89,6 @@ public class PlayerDeviceTest {
         hero.restart().start().resume();
         assertTrue(PlayerHost.run(10000, () -> seen.contains("MEDIA_PLAYING_STARTED")));
         assertEquals(2, player.getCurrentVideoIndex());
-        assertEquals(6, player.getAttributes().startPositionSec);
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 6);
     }
 }

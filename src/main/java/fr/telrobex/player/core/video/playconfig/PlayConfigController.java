@@ -34,8 +34,10 @@ public class PlayConfigController {
 
     public PlayConfig obtain(final Media media, final long refreshRateInMs) throws FtvPlayerException {
         synchronized (this) {
-            // An expired config is replaced without being released.
-            if (!mMapPlayConfig.containsKey(media.getUUID()) || mMapPlayConfig.get(media.getUUID()).isExpired()) {
+            // An expired config is replaced without being released; so is one that a start position
+            // waits for, as only a new config reads it.
+            if (!mMapPlayConfig.containsKey(media.getUUID()) || mMapPlayConfig.get(media.getUUID()).isExpired()
+                    || (!media.isAd() && mFtvPlayerAttrs.startPositionSec > 0)) {
                 mMapPlayConfig.put(media.getUUID(), new PlayConfig(mContext, mFtvPlayerAttrs, RendererUtil.getRendererType(media), media, refreshRateInMs, mActivityWeakRef));
             }
         }
