@@ -15,6 +15,7 @@ import fr.telrobex.ludo.R;
 import fr.telrobex.ludo.TestHost;
 import fr.telrobex.ludo.tracking.EpisodeHost;
 import fr.telrobex.ludo.ui.activity.HeroActivity;
+import fr.telrobex.ludo.ui.player.PlayerHost;
 import fr.telrobex.ludo.ui.player.VideoPlayer;
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver;
 import fr.telrobex.player.freewheel.FreeWheelUiController;
@@ -23,6 +24,7 @@ import fr.telrobex.player.ui.widget.PlayAdStaticWidget;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,28 +41,33 @@ public class PrerollAdsTest {
     private static final String AD = "https://media.ludo.example/hls/ad.m3u8";
     private static final String EPISODE = "https://media.ludo.example/hls/100101/master.m3u8";
 
+    @After
+    public void leave() {
+        PlayerHost.close();
+    }
+
     @Test
     public void oasPrerollPlaysWithItsWidgetsAndTrackingBeforeTheEpisode() throws Exception {
-        ActivityController<HeroActivity> hero = EpisodeHost.openHero("renard");
+        ActivityController<HeroActivity> hero = PlayerHost.openHero("renard");
         VideoPlayer player = hero.get().findViewById(R.id.ftv_player);
         player.setAds(1);
         List<String> media = EpisodeHost.record(player.getContext(), player.getAttributes().playerUUID,
                 "fr.telrobex.player.ACTION_MEDIA_STARTED");
         hero.postCreate(null).resume().visible();
 
-        PlayAdStaticWidget adWidget = EpisodeHost.find(player, PlayAdStaticWidget.class);
+        PlayAdStaticWidget adWidget = PlayerHost.find(player, PlayAdStaticWidget.class);
         TextView countdown = adWidget.findViewById(R.id.top_bar_textview);
-        assertTrue(media.toString(), EpisodeHost.run(15000, () -> countdown.length() > 0));
+        assertTrue(media.toString(), PlayerHost.run(15000, () -> countdown.length() > 0));
         assertEquals("[MEDIA_STARTED " + AD + "]", media.toString());
         assertTrue(adWidget.isShown());
         assertEquals(View.VISIBLE, adWidget.findViewById(R.id.ad_more_infos_button).getVisibility());
         player.pause();
-        EpisodeHost.run(500, () -> false);
+        PlayerHost.run(500, () -> false);
         player.play();
-        assertTrue(media.toString(), EpisodeHost.run(15000, () -> media.contains("MEDIA_STARTED " + EPISODE)));
+        assertTrue(media.toString(), PlayerHost.run(15000, () -> media.contains("MEDIA_STARTED " + EPISODE)));
 
         String[] events = {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "pause", "resume"};
-        EpisodeHost.run(5000, () -> tracked(events));
+        PlayerHost.run(5000, () -> tracked(events));
         assertTrue(TestHost.standIn().getRequests().toString(), tracked(events));
         assertTrue(TestHost.standIn().getRequests().contains(
                 "GET https://ads.example/preroll.json?sitepage=www.mobile-site.example%2Fludo%2Frenard&duration_vast=0"));
@@ -68,7 +75,7 @@ public class PrerollAdsTest {
 
     @Test
     public void freeWheelSlotsStartAndEndThenTheEpisodePlays() throws Exception {
-        ActivityController<HeroActivity> hero = EpisodeHost.openHero("renard");
+        ActivityController<HeroActivity> hero = PlayerHost.openHero("renard");
         final VideoPlayer player = hero.get().findViewById(R.id.ftv_player);
         List<String> slots = EpisodeHost.record(player.getContext(), player.getAttributes().adsPlayerUUID,
                 "fr.telrobex.player.ACTION_MEDIA_STARTED");
@@ -87,7 +94,7 @@ public class PrerollAdsTest {
                 if (slotsPlayed() == slotsBefore && mTries++ < 1000) {
                     handler.post(this);
                 } else {
-                    shownInSlot.add(EpisodeHost.find(player, FreeWheelUiController.class).isShown());
+                    shownInSlot.add(PlayerHost.find(player, FreeWheelUiController.class).isShown());
                 }
             }
         };
@@ -104,11 +111,11 @@ public class PrerollAdsTest {
         }.register();
         hero.postCreate(null).resume().visible();
 
-        assertTrue(media.toString(), EpisodeHost.run(15000, () -> media.contains("MEDIA_STARTED " + EPISODE)));
+        assertTrue(media.toString(), PlayerHost.run(15000, () -> media.contains("MEDIA_STARTED " + EPISODE)));
         assertEquals("[true]", shownInSlot.toString());
         assertEquals(slotsBefore + 1, slotsPlayed());
         assertEquals("[MEDIA_STARTED null]", slots.toString());
-        assertFalse(EpisodeHost.find(player, FreeWheelUiController.class).isShown());
+        assertFalse(PlayerHost.find(player, FreeWheelUiController.class).isShown());
     }
 
     /** The preroll slots the FreeWheel stand-in was told to play (its log is kept for the process). */

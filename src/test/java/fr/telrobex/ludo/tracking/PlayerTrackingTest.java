@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import fr.telrobex.ludo.R;
 import fr.telrobex.ludo.TestHost;
 import fr.telrobex.ludo.ui.activity.HeroActivity;
+import fr.telrobex.ludo.ui.player.PlayerHost;
 import fr.telrobex.ludo.ui.player.VideoPlayer;
 
 import java.util.ArrayList;
@@ -40,21 +41,21 @@ public class PlayerTrackingTest {
 
     @Test
     public void episodeReachesEstatYouboraAndCrashlytics() throws Exception {
-        ActivityController<HeroActivity> hero = EpisodeHost.openHero("renard");
+        ActivityController<HeroActivity> hero = PlayerHost.openHero("renard");
         VideoPlayer player = hero.get().findViewById(R.id.ftv_player);
         List<String> media = EpisodeHost.record(player.getContext(), player.getAttributes().playerUUID,
                 "fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED");
         int first = TestHost.standIn().getRequests().size();
         sFirstLog = ShadowLog.getLogs().size();
         hero.postCreate(null).resume().visible();
-        assertTrue(media.toString(), EpisodeHost.run(15000, () -> media.contains("MEDIA_PLAYING_STARTED " + EPISODE)));
+        assertTrue(media.toString(), PlayerHost.run(15000, () -> media.contains("MEDIA_PLAYING_STARTED " + EPISODE)));
 
         player.pause();
-        EpisodeHost.run(3000, () -> estatEvents(first).contains("7"));
+        PlayerHost.run(3000, () -> estatEvents(first).contains("7"));
         player.play();
-        EpisodeHost.run(3000, () -> estatEvents(first).size() == 3);
+        PlayerHost.run(3000, () -> estatEvents(first).size() == 3);
         player.stop();
-        EpisodeHost.run(3000, () -> estatEvents(first).contains("12"));
+        PlayerHost.run(3000, () -> estatEvents(first).contains("12"));
         assertEquals("[5, 7, 5, 12]", estatEvents(first).toString());
         String hit = hits(first).get(0);
         assertTrue(hit, hit.contains("name=Le%20terrier-") && hit.contains("&level1=ludo&level2=renardroux&level3=jeunesse"
@@ -62,7 +63,7 @@ public class PlayerTrackingTest {
 
         System.setProperty(BackendStandIn.DOWN, "true");
         player.next();
-        EpisodeHost.run(5000, () -> logged("Youbora", "would report error ["));
+        PlayerHost.run(5000, () -> logged("Youbora", "would report error ["));
         System.clearProperty(BackendStandIn.DOWN);
         hero.pause().stop().destroy();
 

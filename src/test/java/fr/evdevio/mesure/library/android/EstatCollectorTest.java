@@ -1,11 +1,9 @@
 package fr.evdevio.mesure.library.android;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import fr.telrobex.ludo.TestHost;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +23,7 @@ public class EstatCollectorTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        sStandIn = BackendStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        sStandIn.stop();
+        sStandIn = TestHost.standIn();
     }
 
     @Test
@@ -41,12 +34,7 @@ public class EstatCollectorTest {
 
         tagger.notifyEvent(EstatStreamingTagger.StreamingEvent.PLAY);
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!hasPlayRequest() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(sStandIn.getRequests().toString(), hasPlayRequest());
+        assertTrue(sStandIn.getRequests().toString(), TestHost.idleUntil(10000, EstatCollectorTest::hasPlayRequest));
     }
 
     private static boolean hasPlayRequest() {

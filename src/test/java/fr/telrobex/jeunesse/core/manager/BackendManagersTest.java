@@ -19,12 +19,13 @@ import fr.telrobex.jeunesse.core.model.Video;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import fr.telrobex.ludo.TestHost;
 
 import stub.backend.BackendStandIn;
 
@@ -41,12 +42,7 @@ public class BackendManagersTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        sStandIn = BackendStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        sStandIn.stop();
+        sStandIn = TestHost.standIn();
     }
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
  * stand-in's HLS, an MP3 one for its audio renditions, a clock that runs), HeroActivity opened
  * and closed, and records of what the player broadcasts and the app posts.
  */
-final class PlayerHost {
+public final class PlayerHost {
 
     private static ActivityController<HeroActivity> sHero;
 
@@ -50,7 +50,7 @@ final class PlayerHost {
     }
 
     /** The stand-in, the decoders, then HeroActivity opened on a hero and started. */
-    static ActivityController<HeroActivity> openHero(String heroId) throws Exception {
+    public static ActivityController<HeroActivity> openHero(String heroId) throws Exception {
         TestHost.standIn();
         decoder("video/avc", MediaFormat.createVideoFormat("video/avc", 1920, 1080),
                 CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel51);
@@ -66,7 +66,7 @@ final class PlayerHost {
      * EventBus, as a new process would: its main-thread poster may wait for a message that
      * Robolectric cleared from the main looper at the test's end, and would then deliver nothing.
      */
-    static void close() {
+    public static void close() {
         if (sHero != null) {
             sHero.pause().stop().destroy();
             sHero = null;
@@ -115,7 +115,7 @@ final class PlayerHost {
      * Runs the app for up to timeoutMs of its clock, 20 ms at a time, while the player's threads
      * and the network work in real time; returns done's last answer.
      */
-    static boolean run(long timeoutMs, BooleanSupplier done) throws InterruptedException {
+    public static boolean run(long timeoutMs, BooleanSupplier done) throws InterruptedException {
         for (long t = 0; t < timeoutMs && !done.getAsBoolean(); t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
@@ -126,17 +126,17 @@ final class PlayerHost {
 
     /** Whether a widget of that class is in the player and shown. */
     static boolean shows(View player, Class<?> widget) {
-        View found = find(player, widget);
+        View found = (View) find(player, widget);
         return found != null && found.isShown();
     }
 
-    static View find(View view, Class<?> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
-            return view;
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -18,13 +18,14 @@ import fr.telrobex.player.webservice.service.geo.GeoWebService;
 import fr.telrobex.player.webservice.service.gio.ContentExtractVideoHelper;
 import fr.telrobex.player.webservice.service.gio.ContentWebService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import fr.telrobex.ludo.TestHost;
 
 import stub.backend.BackendStandIn;
 
@@ -41,12 +42,7 @@ public class PlayerWebServicesTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        sStandIn = BackendStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        sStandIn.stop();
+        sStandIn = TestHost.standIn();
     }
 
     @Before
