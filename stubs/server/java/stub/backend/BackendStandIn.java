@@ -52,6 +52,11 @@ public final class BackendStandIn {
      * Test switch: while this system property is set, every request gets a 503.
      */
     public static final String DOWN = "stub.backend.down";
+    /**
+     * Test switch: while this system property names a folder, a data file found there answers
+     * instead of the catalogue's own (a test's own copy of the data).
+     */
+    public static final String DATA = "stub.backend.data";
 
     private final List<String> mRequests;
     private final AtomicInteger mUsers;
@@ -233,7 +238,10 @@ public final class BackendStandIn {
                 part.appendReplacement(name, Matcher.quoteReplacement(value));
             }
             part.appendTail(name);
-            File file = new File(mData, name.toString());
+            File file = new File(System.getProperty(DATA, mData.getPath()), name.toString());
+            if (!file.isFile()) {
+                file = new File(mData, name.toString());
+            }
             if (!file.isFile()) {
                 return null;
             }

@@ -3,6 +3,7 @@ package fr.telrobex.ludo.ui.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 
 import fr.telrobex.ludo.R;
 import fr.telrobex.ludo.TestHost;
@@ -11,6 +12,10 @@ import fr.telrobex.ludo.ui.activity.HeroActivity;
 import fr.telrobex.player.core.video.player.exo.DemoPlayer;
 import fr.telrobex.player.core.video.player.exo.FtvExoPlayer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.After;
@@ -19,8 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
+
+import stub.backend.BackendStandIn;
 
 /**
  * What depends on the device and on the app's life: a device excluded by the remote configuration,
@@ -39,12 +45,20 @@ public class PlayerDeviceTest {
 
     @Test
     public void excludedDevicePlaysThroughExoPlayer1() throws Exception {
-        // This host becomes the device that the stand-in's phone configuration excludes
-        // (data.deviceToExclude: examplemaker, example-device-1).
-        ShadowBuild.setManufacturer("examplemaker");
-        ShadowBuild.setDevice("example-device-1");
+        // The test's own copy of the phone configuration excludes this host's device.
+        File data = Files.createTempDirectory("device-config").toFile();
+        String config = new String(Files.readAllBytes(Paths.get("stubs/server/data/api/ludo-android-phone.json")),
+                StandardCharsets.UTF_8).replace("\"examplemaker\": \"example-device-1,example-device-2\"",
+                "\"" + Build.MANUFACTURER + "\": \"" + Build.DEVICE + "\"");
+        new File(data, "api").mkdir();
+        Files.write(Paths.get(data.getPath(), "api", "ludo-android-phone.json"), config.getBytes(StandardCharsets.UTF_8));
         TestHost.standIn();
-        LudoConfigManager.with(RuntimeEnvironment.getApplication()).loadConfiguration();
+        System.setProperty(BackendStandIn.DATA, data.getPath());
+        try {
+            LudoConfigManager.with(RuntimeEnvironment.getApplication()).loadConfiguration();
+        } finally {
+            System.clearProperty(BackendStandIn.DATA);
+        }
 
         ActivityController<HeroActivity> hero = PlayerHost.openHero("renard");
         VideoPlayer player = hero.get().findViewById(R.id.ftv_player);
