@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import fr.telrobex.ludo.ui.activity.MainActivity;
 
@@ -30,7 +32,7 @@ public class LudoStart {
         TestHost.standIn();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View screen = activity.getWindow().getDecorView();
-        TestHost.idleUntil(20000, () -> TestHost.texts(screen).contains("Tortue Verte"));
+        TestHost.idleUntil(20000, () -> TestHost.texts(screen).contains("Tortue Verte") && imagesShown(screen));
 
         List<String> shown = TestHost.texts(screen);
         System.out.println("The home shows: " + shown);
@@ -40,5 +42,22 @@ public class LudoStart {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(shown.toString(), shown.contains("Renard Roux") && shown.contains("Renard Roux revient"));
+        assertTrue(imagesShown(screen));
+    }
+
+    /** Whether every image of the heroes and of the shown news has arrived. */
+    private static boolean imagesShown(View view) {
+        if (view instanceof ImageView && view.isShown()
+                && (view.getId() == R.id.hero_image || view.getId() == R.id.news_image)) {
+            return ((ImageView) view).getDrawable() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesShown(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }
