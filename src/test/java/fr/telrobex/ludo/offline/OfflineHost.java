@@ -16,11 +16,6 @@ import android.support.v7.widget.RecyclerView;
 
 import fr.telrobex.ludo.R;
 import fr.telrobex.ludo.TestHost;
-import fr.telrobex.ludo.event.offline.ShowDownloadMessageEvent;
-import fr.telrobex.ludo.event.player.PauseVideoPlayerEvent;
-import fr.telrobex.ludo.event.player.VideoPlayListItemCompletedEvent;
-import fr.telrobex.ludo.event.player.VideoPlayerPlayVideoEvent;
-import fr.telrobex.ludo.event.playlist.UpdateVideoItemEvent;
 import fr.telrobex.ludo.manager.LudoNetworkManager;
 import fr.telrobex.ludo.manager.LudoOfflineManager;
 import fr.telrobex.ludo.ui.activity.MainActivity;
@@ -33,7 +28,6 @@ import fr.telrobex.player.offline.state.StateRecorder;
 import fr.telrobex.player.offline.utils.FileUtils;
 import fr.telrobex.player.offline.utils.OfflinePathUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -197,37 +191,12 @@ public class OfflineHost {
 
     public static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 
     @Subscribe
-    public void onEvent(UpdateVideoItemEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onEvent(VideoPlayerPlayVideoEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onEvent(ShowDownloadMessageEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onEvent(VideoPlayListItemCompletedEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onEvent(PauseVideoPlayerEvent event) {
+    public void onEvent(Object event) {
         events.add(event);
     }
 }

@@ -2,12 +2,7 @@ package fr.telrobex.ludo.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaCodecInfo.CodecCapabilities;
-import android.media.MediaCodecInfo.CodecProfileLevel;
-import android.media.MediaFormat;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -17,6 +12,7 @@ import fr.telrobex.ludo.event.player.PauseVideoPlayerEvent;
 import fr.telrobex.ludo.event.player.VideoPlayListItemCompletedEvent;
 import fr.telrobex.ludo.event.player.VideoPlayerPlayVideoEvent;
 import fr.telrobex.ludo.ui.adapter.HeroVideosAdapter;
+import fr.telrobex.ludo.ui.player.PlayerHost;
 import fr.telrobex.player.core.init.FtvVideoOffline;
 import fr.telrobex.player.offline.FtvOffline;
 import fr.telrobex.player.offline.state.StateRecorder;
@@ -24,7 +20,6 @@ import fr.telrobex.player.offline.state.StateRecorder;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,9 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * Downloaded videos in My videos: deleted by a swipe, played without network, cleaned once
@@ -79,13 +71,7 @@ public class OfflinePlayTest {
 
     @Test
     public void withoutNetworkMyVideosPlaysTheLocalVideosOneAfterTheOther() throws Exception {
-        // The H.264 decoder of a device (the stand-in's HLS), which hands its input on.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.video.avc")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                        .setProfileLevels(new CodecProfileLevel[]{profileLevel()})
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(200000, 200000, (in, out) -> out.put(in)));
+        PlayerHost.addDecoders();
         download(FIRST);
         download(SECOND);
         host.setNetwork(false);
@@ -125,21 +111,12 @@ public class OfflinePlayTest {
         assertTrue(new File(host.dir(SECOND), "segments/2").exists());
     }
 
-    private static CodecProfileLevel profileLevel() {
-        CodecProfileLevel level = new CodecProfileLevel();
-        level.profile = CodecProfileLevel.AVCProfileHigh;
-        level.level = CodecProfileLevel.AVCLevel51;
-        return level;
-    }
-
-    /** Runs the app's clock with the real one, 20 ms at a time, until done. */
+    /** Runs the app's clock with the real one, and the service for what the app asked it, until done. */
     private boolean run(long timeoutMs, BooleanSupplier done) throws InterruptedException {
-        for (long t = 0; t < timeoutMs && !done.getAsBoolean(); t += 20) {
+        return PlayerHost.run(timeoutMs, () -> {
             host.driveService();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        return done.getAsBoolean();
+            return done.getAsBoolean();
+        });
     }
 
     private void download(String videoId) throws InterruptedException {

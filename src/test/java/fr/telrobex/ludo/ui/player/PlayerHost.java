@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player's tests' host: what a device has and Robolectric lacks (an H.264 decoder for the
@@ -52,9 +51,7 @@ public final class PlayerHost {
     /** The stand-in, the decoders, then HeroActivity opened on a hero and started. */
     public static ActivityController<HeroActivity> openHero(String heroId) throws Exception {
         TestHost.standIn();
-        decoder("video/avc", MediaFormat.createVideoFormat("video/avc", 1920, 1080),
-                CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel51);
-        decoder("audio/mpeg", MediaFormat.createAudioFormat("audio/mpeg", 48000, 2), 0, 0);
+        addDecoders();
         Intent intent = new Intent().putExtra(HeroUtils.HERO_ID_EXTRA_NAME, heroId);
         sHero = Robolectric.buildActivity(HeroActivity.class, intent).create().start();
         return sHero;
@@ -62,9 +59,8 @@ public final class PlayerHost {
 
     /**
      * Ends the test's HeroActivity as leaving it would, so its player and receivers (the
-     * LocalBroadcastManager outlives a test) don't act in the next test; then drops the app's
-     * EventBus, as a new process would: its main-thread poster may wait for a message that
-     * Robolectric cleared from the main looper at the test's end, and would then deliver nothing.
+     * LocalBroadcastManager outlives a test) don't act in the next test. (The next test's
+     * application starts with a new EventBus: TestLudoApplication.)
      */
     public static void close() {
         if (sHero != null) {
@@ -72,7 +68,6 @@ public final class PlayerHost {
             sHero = null;
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Starts what openHero made, once the test has its player's recorder in place. */
@@ -92,6 +87,13 @@ public final class PlayerHost {
             }
         }
         return shown;
+    }
+
+    /** The decoders a device has for the stand-in's HLS: H.264 and MP3. */
+    public static void addDecoders() {
+        decoder("video/avc", MediaFormat.createVideoFormat("video/avc", 1920, 1080),
+                CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel51);
+        decoder("audio/mpeg", MediaFormat.createAudioFormat("audio/mpeg", 48000, 2), 0, 0);
     }
 
     private static void decoder(String mime, MediaFormat format, int profile, int level) {
