@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,17 +25,10 @@ public final class TestHost {
     }
 
     /**
-     * Starts the stand-in once for this process; another test process on this machine waits until
-     * the first one ends, as both would take ports 80 and 443.
+     * Starts the stand-in once for this process.
      */
     public static synchronized BackendStandIn standIn() throws Exception {
         if (sStandIn == null) {
-            try {
-                new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "ludo-stand-in.lock"), "rw")
-                        .getChannel().lock();
-            } catch (OverlappingFileLockException heldByThisProcess) {
-                // another sandbox of this process took it
-            }
             sStandIn = BackendStandIn.start();
             Runtime.getRuntime().addShutdownHook(new Thread(sStandIn::stop));
         }
