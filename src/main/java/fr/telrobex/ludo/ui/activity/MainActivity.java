@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import fr.telrobex.jeunesse.core.event.CheckConnectivityEvent;
+import fr.telrobex.jeunesse.core.event.NetworkAvailabilityChangedEvent;
 import fr.telrobex.jeunesse.core.model.Hero;
 import fr.telrobex.jeunesse.core.model.News;
 import fr.telrobex.ludo.R;
@@ -213,6 +214,15 @@ public class MainActivity extends AppCompatActivity {
             mHeroesRecyclerView.setAdapter(mHeroesAdapter);
             EventBus.getDefault().post(new ErrorEvent(4));
             EventBus.getDefault().post(new ErrorEvent(1));
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(NetworkAvailabilityChangedEvent event) {
+        // The no-network error has no reload button: a home that never loaded loads once the
+        // network is back.
+        if (event.isAvailable() && mHeroesAdapter == null) {
+            EventBus.getDefault().post(new LoadNewsEvent());
         }
     }
 

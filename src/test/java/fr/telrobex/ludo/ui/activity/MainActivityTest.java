@@ -1,6 +1,7 @@
 package fr.telrobex.ludo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -123,17 +125,29 @@ public class MainActivityTest {
 
     @Test
     public void connectivityChangeReachesTheNetworkManagerAndTheScreens() throws Exception {
-        mHome = openHome();
+        // Started with no network: the heroes are not asked for and the error says why.
+        setNetwork(RuntimeEnvironment.getApplication(), false);
+        mHome = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = mHome.get();
+        View screen = home.getWindow().getDecorView();
         View layout = home.findViewById(R.id.home_error_container).findViewById(R.id.error_layout);
-
-        setNetwork(home, false);
         assertTrue(TestHost.idleUntil(10000, () -> !LudoNetworkManager.isNetworkAvailable() && layout.getVisibility() == View.VISIBLE));
         assertEquals(home.getString(R.string.error_connectivity),
                 ((TextView) layout.findViewById(R.id.error_message)).getText().toString());
 
+        // The network comes back: the home loads by itself.
         setNetwork(home, true);
-        assertTrue(TestHost.idleUntil(10000, () -> LudoNetworkManager.isNetworkAvailable() && layout.getVisibility() == View.GONE));
+        assertTrue(TestHost.idleUntil(20000, () -> LudoNetworkManager.isNetworkAvailable()
+                && layout.getVisibility() == View.GONE && TestHost.texts(screen).contains("Tortue Verte")));
+
+        // A home that has loaded is not loaded again when the network comes back.
+        RecyclerView.Adapter heroes = ((RecyclerView) home.findViewById(R.id.heroes_recyclerview)).getAdapter();
+        setNetwork(home, false);
+        assertTrue(TestHost.idleUntil(10000, () -> layout.getVisibility() == View.VISIBLE));
+        setNetwork(home, true);
+        TestHost.idleUntil(2000, () -> false);
+        assertEquals(View.GONE, layout.getVisibility());
+        assertSame(heroes, ((RecyclerView) home.findViewById(R.id.heroes_recyclerview)).getAdapter());
     }
 
     /**
