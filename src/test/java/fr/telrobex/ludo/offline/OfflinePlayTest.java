@@ -72,9 +72,14 @@ public class OfflinePlayTest {
     @Test
     public void withoutNetworkMyVideosPlaysTheLocalVideosOneAfterTheOther() throws Exception {
         PlayerHost.addDecoders();
+        // Downloaded from My videos, which is then left: the process keeps the app's managers.
+        host.openMyVideos();
         download(FIRST);
         download(SECOND);
+        host.idleUntil(2000, () -> false);
+        host.activity.pause().stop().destroy();
         host.setNetwork(false);
+        host.events.clear();
         RecyclerView list = host.openMyVideos();
         HeroVideosAdapter rows = (HeroVideosAdapter) list.getAdapter();
         assertEquals(2, rows.getItemCount());

@@ -57,7 +57,6 @@ public class HeroVideosAdapter extends RecyclerView.Adapter<VideoViewHolder> {
      */
     public void clear() {
         mContext = null;
-        mVideosPlayLists.clear();
         mVideosPlayLists = null;
         mInflater = null;
     }
