@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +30,9 @@ import javax.net.ssl.KeyManagerFactory;
  * that answers it, whose {name} parts come from the pattern's named groups or from the query
  * values; "200" answers a hit with an empty 200. What no route or file holds gets a 404. In .json
  * and .m3u8 files, ${NOW}, ${NOW+seconds} and ${NOW-seconds} become epoch seconds at serving time,
- * and ${query.name} the request's query value. It prints each request and keeps them for tests.
+ * and ${query.name} the request's query value. A media playlist without #EXT-X-ENDLIST is a live:
+ * its segments are a loop, served as a moving window (see liveWindow). It prints each request and
+ * keeps them for tests.
  * For tests of a backend that is down, it answers 503 to everything while the system property
  * stub.backend.down is set.
  * The JVMs that call it resolve the hosts through stubs/hosts (-Djdk.net.hosts.file) and trust its
@@ -43,6 +46,10 @@ public final class BackendStandIn {
     private static final Pattern FILE_PART = Pattern.compile("\\{(\\w+)\\}");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(?:NOW([+-]\\d+)?|query\\.(\\w+))\\}");
     private static final Pattern SAFE_VALUE = Pattern.compile("[\\w@.-]+");
+    /**
+     * The requests of live media playlists so far: the live windows' media sequence.
+     */
+    private static final AtomicLong LIVE_REQUESTS = new AtomicLong();
     /**
      * The running stand-in (its requests, its users, its stopper) is kept in the system properties,
      * in JDK types: the ports are the JVM's, while Robolectric loads this class once per sandbox.
@@ -174,6 +181,36 @@ public final class BackendStandIn {
         return out.toString();
     }
 
+    /**
+     * The live's window: as many segments as the playlist loops over, one further at each request
+     * of a live playlist (a player asks again once per target duration, by its own clock), with a
+     * discontinuity where the loop starts again, whose timestamps start again too.
+     */
+    private static String liveWindow(String playlist) {
+        StringBuilder head = new StringBuilder();
+        List<String> loop = new ArrayList<>();
+        String[] lines = playlist.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].startsWith("#EXTINF")) {
+                loop.add(lines[i] + "\n" + lines[++i] + "\n");
+            } else if (!lines[i].isEmpty() && !lines[i].startsWith("#EXT-X-MEDIA-SEQUENCE")) {
+                head.append(lines[i]).append('\n');
+            }
+        }
+        long first = LIVE_REQUESTS.getAndIncrement();
+        System.out.println("[stand-in] live window from media sequence " + first);
+        // The discontinuities of the segments that left the window.
+        head.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n')
+                .append("#EXT-X-DISCONTINUITY-SEQUENCE:").append(first > 0 ? (first - 1) / loop.size() : 0).append('\n');
+        for (long segment = first; segment < first + loop.size(); segment++) {
+            if (segment > 0 && segment % loop.size() == 0) {
+                head.append("#EXT-X-DISCONTINUITY\n");
+            }
+            head.append(loop.get((int) (segment % loop.size())));
+        }
+        return head.toString();
+    }
+
     private static final class Server extends NanoHTTPD {
 
         private final String mScheme;
@@ -250,7 +287,11 @@ public final class BackendStandIn {
                         : file.getName().endsWith(".vtt") ? "text/vtt" : getMimeTypeForFile(file.getName());
                 byte[] bytes = Files.readAllBytes(file.toPath());
                 if (file.getName().endsWith(".json") || file.getName().endsWith(".m3u8")) {
-                    return newFixedLengthResponse(Response.Status.OK, mime, fillPlaceholders(new String(bytes, StandardCharsets.UTF_8), query));
+                    String text = fillPlaceholders(new String(bytes, StandardCharsets.UTF_8), query);
+                    if (text.contains("#EXTINF") && !text.contains("#EXT-X-ENDLIST")) {
+                        text = liveWindow(text);
+                    }
+                    return newFixedLengthResponse(Response.Status.OK, mime, text);
                 }
                 return newFixedLengthResponse(Response.Status.OK, mime, new ByteArrayInputStream(bytes), bytes.length);
             } catch (IOException e) {

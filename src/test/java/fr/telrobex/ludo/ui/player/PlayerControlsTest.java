@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
 import fr.telrobex.ludo.R;
+import fr.telrobex.ludo.TestHost;
 import fr.telrobex.ludo.event.action.HideBottomNavigationEvent;
 import fr.telrobex.ludo.event.action.ShowBottomNavigationEvent;
 import fr.telrobex.ludo.ui.activity.HeroActivity;
@@ -106,7 +107,7 @@ public class PlayerControlsTest {
         ActivityController<HeroActivity> hero = PlayerHost.openHero("tortue");
         VideoPlayer player = hero.get().findViewById(R.id.ftv_player);
         List<String> seen = PlayerHost.record(player, "fr.telrobex.player.ACTION_PLAYER_STATE_CHANGED",
-                "fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED");
+                "fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED", "fr.telrobex.player.ACTION_PLAYER_ON_ERROR");
         HeroActivity activity = PlayerHost.show(hero);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         assertTrue(PlayerHost.run(20000, () -> seen.contains("MEDIA_PLAYING_STARTED")));
@@ -118,6 +119,21 @@ public class PlayerControlsTest {
         assertEquals("100303@Ludo", player.getCurrentVideo().value);
         assertEquals("[PlayLiveWidget]", PlayerHost.widgets(player).toString());
 
+        // The stand-in's live playlist moves on, a segment (3 s) at each request of it, and the
+        // player's position is in that window: the live plays for a minute of the app's clock,
+        // its position in the stream advancing.
+        int requested = liveRequests();
+        List<Long> positions = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            PlayerHost.run(10000, () -> seen.toString().contains("PLAYER_ON_ERROR"));
+            positions.add(3 * (liveRequests() - requested) + player.getCurrentPosition());
+        }
+        System.out.println("Live positions in the stream every 10 s: " + positions);
+        assertTrue(seen.toString(), !seen.toString().contains("PLAYER_ON_ERROR"));
+        for (int i = 1; i < positions.size(); i++) {
+            assertTrue(positions.toString(), positions.get(i) > positions.get(i - 1));
+        }
+
         // The live widget's pause is its stop button.
         PlayerHost.find(player, PlayLiveWidget.class).findViewById(R.id.stop_button).performClick();
         assertTrue(PlayerHost.run(2000, () -> seen.contains("PLAYER_STATE_CHANGED READY")));
@@ -126,6 +142,14 @@ public class PlayerControlsTest {
         PlayerHost.run(500, () -> false);
         // Stopped, the player offers to launch the live again.
         assertEquals("[LaunchWidget]", PlayerHost.widgets(player).toString());
+    }
+
+    private static int liveRequests() throws Exception {
+        int count = 0;
+        for (String request : TestHost.standIn().getRequests()) {
+            count += request.contains("/hls/live-") ? 1 : 0;
+        }
+        return count;
     }
 
     private static int count(List<String> seen, String what) {
