@@ -187,28 +187,28 @@ public final class BackendStandIn {
      * discontinuity where the loop starts again, whose timestamps start again too.
      */
     private static String liveWindow(String playlist) {
-        StringBuilder head = new StringBuilder();
+        StringBuilder out = new StringBuilder();
         List<String> loop = new ArrayList<>();
         String[] lines = playlist.split("\n");
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].startsWith("#EXTINF")) {
                 loop.add(lines[i] + "\n" + lines[++i] + "\n");
-            } else if (!lines[i].isEmpty() && !lines[i].startsWith("#EXT-X-MEDIA-SEQUENCE")) {
-                head.append(lines[i]).append('\n');
+            } else if (!lines[i].isEmpty()) {
+                out.append(lines[i]).append('\n');
             }
         }
         long first = LIVE_REQUESTS.getAndIncrement();
         System.out.println("[stand-in] live window from media sequence " + first);
-        // The discontinuities of the segments that left the window.
-        head.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n')
+        // The discontinuity sequence counts the discontinuities of the segments that left the window.
+        out.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n')
                 .append("#EXT-X-DISCONTINUITY-SEQUENCE:").append(first > 0 ? (first - 1) / loop.size() : 0).append('\n');
         for (long segment = first; segment < first + loop.size(); segment++) {
             if (segment > 0 && segment % loop.size() == 0) {
-                head.append("#EXT-X-DISCONTINUITY\n");
+                out.append("#EXT-X-DISCONTINUITY\n");
             }
-            head.append(loop.get((int) (segment % loop.size())));
+            out.append(loop.get((int) (segment % loop.size())));
         }
-        return head.toString();
+        return out.toString();
     }
 
     private static final class Server extends NanoHTTPD {
