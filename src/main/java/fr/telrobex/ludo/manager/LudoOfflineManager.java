@@ -325,12 +325,13 @@ public class LudoOfflineManager extends BaseManager {
     /**
      * Returns the first locally available video after curPosition, wrapping to the first available
      * video at the end. When the network is up, the playlist is always refetched, so positions
-     * refer to the server playlist.
+     * refer to the server playlist. Without network, they refer to the list last loaded, which My
+     * videos shows.
      */
     public NextFtvVideoAvailable getNextVideoAvailable(int curPosition) {
 
         List<FtvVideoOffline> ftvVideoOfflines = getFtvVideoOfflines(true);
-        List<Video> playList = mOnlineVideoPlaylist;
+        List<Video> playList = mOfflineVideoList;
 
         if (LudoNetworkManager.isNetworkAvailable() || playList == null) {
             playList = retrieveOfflineVideoPlaylist();

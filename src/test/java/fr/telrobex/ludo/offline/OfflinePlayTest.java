@@ -1,6 +1,7 @@
 package fr.telrobex.ludo.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,8 +10,10 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import fr.telrobex.ludo.event.offline.ShowDownloadMessageEvent;
 import fr.telrobex.ludo.event.offline.StartOfflineVideoDownloadEvent;
 import fr.telrobex.ludo.event.player.PauseVideoPlayerEvent;
+import fr.telrobex.ludo.event.player.SetOfflineVideoTitleEvent;
 import fr.telrobex.ludo.event.player.VideoPlayListItemCompletedEvent;
 import fr.telrobex.ludo.event.player.VideoPlayerPlayVideoEvent;
+import fr.telrobex.ludo.manager.LudoOfflineManager;
 import fr.telrobex.ludo.ui.adapter.HeroVideosAdapter;
 import fr.telrobex.ludo.ui.player.PlayerHost;
 import fr.telrobex.player.core.init.FtvVideoOffline;
@@ -20,14 +23,20 @@ import fr.telrobex.player.offline.state.StateRecorder;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.BackendStandIn;
 
 /**
  * Downloaded videos in My videos: deleted by a swipe, played without network, cleaned once
@@ -47,6 +56,7 @@ public class OfflinePlayTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(BackendStandIn.DATA);
         host.stop();
     }
 
@@ -72,6 +82,13 @@ public class OfflinePlayTest {
     @Test
     public void withoutNetworkMyVideosPlaysTheLocalVideosOneAfterTheOther() throws Exception {
         PlayerHost.addDecoders();
+        // The test's own offline list, where a video that is not downloaded stands between the two.
+        File data = Files.createTempDirectory("offline-list").toFile();
+        List<String> lines = Files.readAllLines(Paths.get("stubs/server/data/api/videos-offline.json"));
+        lines.add(2, lines.get(1).replace("100101", "100102").replace("Le terrier", "La rivière"));
+        new File(data, "api").mkdir();
+        Files.write(Paths.get(data.getPath(), "api", "videos-offline.json"), lines);
+        System.setProperty(BackendStandIn.DATA, data.getPath());
         // Downloaded from My videos, which is then left: the process keeps the app's managers.
         host.openMyVideos();
         download(FIRST);
@@ -97,9 +114,17 @@ public class OfflinePlayTest {
             }
         }));
 
-        // The player plays the local HLS to its end (9 s), then the manager hands it the next video.
-        assertTrue(run(30000, () -> played(SECOND) == 1));
+        // The player plays the local HLS to its end (9 s), then the manager hands it the next video
+        // at its position in the list shown, and the title follows.
+        assertTrue(run(30000, () -> played(SECOND) != -1));
+        assertEquals(1, played(SECOND));
         assertEquals(0, host.events(VideoPlayListItemCompletedEvent.class).get(0).getListPosition());
+        // A video stored without its hero gives its title alone, in the first place.
+        assertTrue(run(30000, () -> host.events(SetOfflineVideoTitleEvent.class).stream()
+                .anyMatch(title -> "La nuit étoilée".equals(title.getHeroName()))));
+        for (SubscriberExceptionEvent failure : host.events(SubscriberExceptionEvent.class)) {
+            assertFalse(String.valueOf(failure.throwable), failure.causingSubscriber instanceof LudoOfflineManager);
+        }
     }
 
     @Test
