@@ -146,8 +146,8 @@ public class StreamingTagImpl extends AbstractTagger implements EstatStreamingTa
             String msg = "ERROR : mediaName cannot be null or empty in StreamingTagImpl constructor";
             LogSettings.error(msg);
             LogSettings.info(msg);
-            // Like a bad serial, a bad name only disables this tagger; note that the two-argument
-            // notifyEvent does not check this flag.
+            // Like a bad serial, a bad name only disables this tagger; both notifyEvent overloads
+            // check this flag.
             this.valid = false;
         }
         this.mediaName = mediaName;
@@ -467,7 +467,7 @@ public class StreamingTagImpl extends AbstractTagger implements EstatStreamingTa
 
     @Override
     public void notifyEvent(StreamingEvent mEvent, int position) {
-        if (sendEventAt(mEvent, StreamingRequest.RequestType.EVENT, position)) {
+        if (valid && sendEventAt(mEvent, StreamingRequest.RequestType.EVENT, position)) {
             updatePolling(mLastStreamingEvent);
         }
     }
