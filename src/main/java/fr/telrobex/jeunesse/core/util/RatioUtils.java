@@ -39,11 +39,11 @@ public final class RatioUtils {
             return (widthRatio > heightRatio) ? widthRatio : heightRatio;
 
         } else if (dstWidth > srcWidth) {//expand out to match the destination width
-            // Width grows while height does not: 100x100 into 200x50 gives 2.0 / 0.5 = 4.0.
-            return ((double) dstWidth / srcWidth) / ((double) dstHeight / srcHeight);
+            // Width grows while height does not: 100x100 into 200x50 gives 200 / 100 = 2.0.
+            return (double) dstWidth / srcWidth;
 
         } else if (dstHeight > srcHeight) {//expand out to match the destination height
-            return ((double) dstHeight / srcHeight) / ((double) dstWidth / srcWidth);
+            return (double) dstHeight / srcHeight;
 
         } else {//no scale
             // Equal sizes, or one side equal with the other not larger, give no scaling.
