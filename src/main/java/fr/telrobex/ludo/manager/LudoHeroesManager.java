@@ -79,8 +79,8 @@ public class LudoHeroesManager extends PlaylistManager {
      */
     private FtvVideo[] mCurrentFtvVideosList;
     /**
-     * Holds each failing video once; it is never cleared here, so failures from earlier playlists
-     * still count toward the all-in-error length check.
+     * Holds each failing video once; it is cleared when a hero playlist is launched, so only
+     * failures from the current playlist count toward the all-in-error length check.
      */
     private ArrayList<FtvVideo> mErrorFtvVideosList = new ArrayList<>();
     private Hero mHero;
@@ -470,6 +470,7 @@ public class LudoHeroesManager extends PlaylistManager {
 
     @DebugLog
     private void launchHeroVideoPlaylist(ArrayList<FtvVideo> ftvVideosList) {
+        mErrorFtvVideosList.clear();
         if (ftvVideosList.size() == 0) {
             mCurrentFtvVideosList = new FtvVideo[0];
         } else {
