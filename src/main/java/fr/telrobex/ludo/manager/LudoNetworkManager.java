@@ -73,7 +73,7 @@ public class LudoNetworkManager extends BaseManager {
         // checkNetwork makes its own lookup, so the state it sees can differ from networkInfo if
         // connectivity changes in between.
         setsIsNetworkAvailable(checkNetwork());
-        boolean isSlowConnectivity = sIsNetworkAvailable && !NetworkUtils.isFastConnectivity(networkInfo.getType(), networkInfo.getSubtype());
+        boolean isSlowConnectivity = sIsNetworkAvailable && networkInfo != null && !NetworkUtils.isFastConnectivity(networkInfo.getType(), networkInfo.getSubtype());
         EventBus.getDefault().post(new NetworkAvailabilityChangedEvent(sIsNetworkAvailable, isSlowConnectivity));
         if (sIsNetworkAvailable) {
             // Code 1 is posted whenever the network is up, even if it was up before.
