@@ -273,13 +273,13 @@ public class LudoOfflineManager extends BaseManager {
                             VideoPlayerPlayVideoEvent event = new VideoPlayerPlayVideoEvent(firstAvailableVideoPosition, getFirstAvailableVideo());
                             EventBus.getDefault().post(event);
 
-                            if (mOnlineVideoPlaylist != null) {
-                                // This index comes from retrieveOfflineVideoPlaylist(), but it is
-                                // applied to mOnlineVideoPlaylist. The two lists match only when
-                                // the last retrieval was online, since the offline path does not
-                                // update mOnlineVideoPlaylist. A result of -1 (nothing available)
-                                // throws here.
-                                Video nextVideo = mOnlineVideoPlaylist.get(firstAvailableVideoPosition);
+                            List<Video> titlePlaylist = LudoNetworkManager.isNetworkAvailable() ? mOnlineVideoPlaylist : getOfflineVideos(true);
+                            if (titlePlaylist != null && firstAvailableVideoPosition >= 0 && firstAvailableVideoPosition < titlePlaylist.size()) {
+                                // This index comes from retrieveOfflineVideoPlaylist(), so the title
+                                // is read from the list that call returns: the cached server
+                                // playlist online, the stored videos offline. A result of -1
+                                // (nothing available) posts no title.
+                                Video nextVideo = titlePlaylist.get(firstAvailableVideoPosition);
 
                                 if (nextVideo != null) {
                                     String heroName = nextVideo.hero != null ? nextVideo.hero.name : null;
@@ -337,9 +337,9 @@ public class LudoOfflineManager extends BaseManager {
             playList = retrieveOfflineVideoPlaylist();
         }
 
-        // On the last item, playback wraps to the start. A null playlist (failed fetch) throws
-        // here.
-        if (curPosition == (playList.size() - 1)) {
+        // On the last item, playback wraps to the start. A null playlist (failed fetch) also
+        // starts from the first available video.
+        if (playList == null || curPosition == (playList.size() - 1)) {
             return new NextFtvVideoAvailable(getFirstAvailableVideo(), getFirstAvailableVideoPosition());
         }
 
@@ -356,12 +356,12 @@ public class LudoOfflineManager extends BaseManager {
         }
 
         // nextFtvOffline holds only the last item's match. When the last playlist entry is
-        // downloaded but no entry after curPosition is, this method returns null.
+        // downloaded but no entry after curPosition is, playback also wraps to the start.
         if (nextFtvOffline == null) {
             return new NextFtvVideoAvailable(getFirstAvailableVideo(), getFirstAvailableVideoPosition());
         }
 
-        return null;
+        return new NextFtvVideoAvailable(getFirstAvailableVideo(), getFirstAvailableVideoPosition());
     }
 
     /**
@@ -372,8 +372,12 @@ public class LudoOfflineManager extends BaseManager {
 
         List<FtvVideoOffline> ftvVideoOfflines = getFtvVideoOfflines(true);
         FtvVideoOffline nextFtvOffline;
+        List<Video> playList = retrieveOfflineVideoPlaylist();
+        if (playList == null) {
+            return null;
+        }
 
-        for (Video next : retrieveOfflineVideoPlaylist()) {
+        for (Video next : playList) {
             nextFtvOffline = getFtvVideoOfflineByVideo(next, ftvVideoOfflines);
 
             if (nextFtvOffline != null) {
@@ -395,7 +399,11 @@ public class LudoOfflineManager extends BaseManager {
         List<FtvVideoOffline> ftvVideoOfflines = getFtvVideoOfflines(true);
         FtvVideoOffline nextFtvOffline;
         int i = 0;
-        for (Video next : retrieveOfflineVideoPlaylist()) {
+        List<Video> playList = retrieveOfflineVideoPlaylist();
+        if (playList == null) {
+            return -1;
+        }
+        for (Video next : playList) {
             nextFtvOffline = getFtvVideoOfflineByVideo(next, ftvVideoOfflines);
 
             if (nextFtvOffline != null) {
@@ -582,6 +590,10 @@ public class LudoOfflineManager extends BaseManager {
             mLaunchDownloadManualMode = true;
 
             List<Video> videos = retrieveOfflineVideoPlaylist();
+            if (videos == null) {
+                EventBus.getDefault().post(new RequestUpdateOfflineVideosEvent());
+                return;
+            }
             //download or delete videos
             Map<String, List<String>> result = filterVideosToProcess(videos, getFtvVideoOfflines());
 
@@ -766,8 +778,8 @@ public class LudoOfflineManager extends BaseManager {
 
             Video currentVideo = null;
 
-            if (mCurrentFtvOfflinePosition != -1 && mOfflineVideoList != null && mOfflineVideoList.size() > 0) {
-                // The position may come from a different or longer list, so this get can go past
+            if (mCurrentFtvOfflinePosition != -1 && mOfflineVideoList != null && mOfflineVideoList.size() > 0 && mCurrentFtvOfflinePosition < mOfflineVideoList.size()) {
+                // The position may come from a different or longer list, so it is checked against
                 // the end of the list.
                 currentVideo = mOfflineVideoList.get(mCurrentFtvOfflinePosition);
             }
@@ -900,10 +912,13 @@ public class LudoOfflineManager extends BaseManager {
         }
 
         List<Video> videos = LudoOfflineManager.getInstance(getContext()).retrieveOfflineVideoPlaylist();
+        if (videos == null) {
+            videos = mOfflineVideoList;
+        }
 
         String heroName;
 
-        // A null playlist from a failed fetch throws at videos.size().
+        // A failed fetch falls back to the list last loaded.
         if (LudoOfflineManager.getInstance(getContext()).hasLocalVideos() && LudoOfflineManager.getInstance(getContext()).getOfflineVideos(true).size() == videos.size()) {
 
             playNextVideoOffline();
@@ -920,7 +935,7 @@ public class LudoOfflineManager extends BaseManager {
 
             playNextVideoOffline();
 
-            Video nextVideo = videos.get(mCurrentFtvOfflinePosition);
+            Video nextVideo = mCurrentFtvOfflinePosition >= 0 && mCurrentFtvOfflinePosition < videos.size() ? videos.get(mCurrentFtvOfflinePosition) : null;
 
             if (nextVideo != null && nextVideo.hero != null) {
                 heroName = nextVideo.hero.name;
