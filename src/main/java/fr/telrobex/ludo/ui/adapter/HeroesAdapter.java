@@ -157,7 +157,7 @@ public class HeroesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void updateHeroesList(List<Hero> heroes) {
         if (heroes != null && mHeroesList != null) {
             try {
-                mHeroesList.clear();
+                if (mHeroesList != heroes) mHeroesList.clear();
                 List<Hero> copyList = new ArrayList<>();
                 copyList.addAll(heroes);
                 mHeroesList = copyList;
