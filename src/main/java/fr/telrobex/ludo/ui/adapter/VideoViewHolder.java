@@ -90,13 +90,14 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	/**
-	 * Empty text hides its view but a non-empty one never makes it visible again, so a recycled
-	 * row that once hid a field keeps it hidden.
+	 * Empty text hides its view and non-empty text shows it again, so a recycled row never keeps
+	 * a field hidden from an earlier bind.
 	 */
 	public void bind(String title, String season, String date) {
 		if (episodeSeason != null) {
 			if (!TextUtils.isEmpty(season)) {
 				episodeSeason.setText(season);
+				episodeSeason.setVisibility(View.VISIBLE);
 			} else {
 				episodeSeason.setVisibility(View.GONE);
 			}
@@ -104,6 +105,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 		if (episodeTitle != null) {
 			if (!TextUtils.isEmpty(title)) {
 				episodeTitle.setText(title);
+				episodeTitle.setVisibility(View.VISIBLE);
 				episodeTitle.setTypeface(episodeTitle.getTypeface(), Typeface.BOLD);
 			} else {
 				episodeTitle.setVisibility(View.GONE);
@@ -112,6 +114,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 		if (episodeDate != null) {
 			if (!TextUtils.isEmpty(date)) {
 				episodeDate.setText(date);
+				episodeDate.setVisibility(View.VISIBLE);
 			} else {
 				episodeDate.setVisibility(View.GONE);
 			}
@@ -125,12 +128,14 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 	public void bindOfflineTexts(String season, String title, String date) {
 		if (!TextUtils.isEmpty(season)) {
 			episodeSeason.setText(season);
+			episodeSeason.setVisibility(View.VISIBLE);
 			episodeSeason.setTypeface(episodeSeason.getTypeface(), Typeface.BOLD);
 		} else {
 			episodeSeason.setVisibility(View.GONE);
 		}
 
 		if(!TextUtils.isEmpty(title)) {
+			episodeTitle.setVisibility(View.VISIBLE);
 			episodeTitle.setText(title);
 			episodeTitle.setTypeface(episodeTitle.getTypeface(), Typeface.BOLD);
 		} else {
@@ -138,6 +143,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 		}
 
 		if(!TextUtils.isEmpty(date)) {
+			episodeDate.setVisibility(View.VISIBLE);
 			episodeDate.setText(date);
 			episodeDate.setTypeface(episodeDate.getTypeface(), Typeface.NORMAL);
 		} else {
