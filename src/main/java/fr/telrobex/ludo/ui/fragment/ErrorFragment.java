@@ -81,8 +81,10 @@ public class ErrorFragment extends Fragment {
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
-		// Every start begins with the error hidden; a new ErrorEvent must show it again.
-		hide();
+		// Every start begins with the error hidden unless it is locked; a new ErrorEvent must show it again.
+		if (!isLockedError) {
+			hide();
+		}
 	}
 
 	@Override
