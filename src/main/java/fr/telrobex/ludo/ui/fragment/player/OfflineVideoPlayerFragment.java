@@ -407,6 +407,9 @@ public class OfflineVideoPlayerFragment extends Fragment {
         if (mPlayer != null) {
             // Reports the new position together with the playlist size.
             EventBus.getDefault().post(new VideoPlayListItemStartedEvent(position, mPlayer.getPlaylist().size()));
+            if (mPlayer.getPlaylist().size() > 1) {
+                mVideoPositionInTheList = position;
+            }
 
             // Keeps a user pause in force across automatic moves to the next item.
             if (mPlayerIsPaused) {
