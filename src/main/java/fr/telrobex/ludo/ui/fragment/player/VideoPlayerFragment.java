@@ -355,7 +355,8 @@ public class VideoPlayerFragment extends Fragment {
             };
         } else {
 			// Reached only if the view is created again while the receiver already exists.
-			mFtvPlayerBroadcastReceiver.register();
+			mFtvPlayerBroadcastReceiver = null;
+			setupFtvPlayerBroadcastReceiver();
         }
     }
 
@@ -368,6 +369,7 @@ public class VideoPlayerFragment extends Fragment {
 
     @DebugLog
     private void onVideoChanged(int position) {
+        mVideoPositionInTheList = position;
         if (mPlayer != null) {
             EventBus.getDefault().post(new VideoPlayListItemStartedEvent(position, mPlayer.getPlaylist().size()));
             // Reapplies a user pause, because the player auto-advances to the next item.
@@ -378,8 +380,7 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     private void onVideoCompleted() {
-        // Reports the position stored by the last playVideo call, not the playlist position from
-        // the item-started broadcast.
+        // Reports the playlist position from the last item-started broadcast or playVideo call.
         EventBus.getDefault().post(new VideoPlayListItemCompletedEvent(mVideoPositionInTheList));
     }
 
