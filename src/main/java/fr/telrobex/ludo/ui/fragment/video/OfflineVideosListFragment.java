@@ -115,13 +115,15 @@ public class OfflineVideosListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Detaching the adapter and layout manager lets the old view tree be released; the adapter
-        // field is kept, so setOfflineEpisodesAdapter on a recreated view takes the update branch
-        // and never reattaches it.
+        // is dropped with the view, so setOfflineEpisodesAdapter on a recreated view creates and
+        // attaches a new one.
         if (mRecyclerView != null) {
             mRecyclerView.stopScroll();
             if (mHeroPlayListsAdapter != null) {
                 mHeroPlayListsAdapter.clear();
+                mHeroPlayListsAdapter = null;
             }
+            mHasItemDecoration = false;
             mRecyclerView.setAdapter(null);
             if (mLayoutManager != null) {
                 mRecyclerView.setLayoutManager(null);
@@ -203,8 +205,7 @@ public class OfflineVideosListFragment extends Fragment {
             List<Video> videos = heroPlaylistLoadedEvent.getVideosList();
             if (videos != null && videos.size() > 0) {
                 setHeroEpisodesAdapter(videos);
-                // An existing adapter is not given the new list here; only the first non-empty
-                // playlist creates it.
+                // The first non-empty playlist creates the adapter; later ones replace its list.
                 mHeroPlayListsAdapter.notifyDataSetChanged();
             }
             // The list is shown even for an empty playlist, as long as there was no error.
@@ -235,14 +236,19 @@ public class OfflineVideosListFragment extends Fragment {
         if (getActivity() instanceof HeroActivity) {
             return;
         }
-        // Assumes an adapter already exists; this event arriving before any list was loaded would
-        // throw.
+        // Ignored until an adapter exists.
+        if (mHeroPlayListsAdapter == null) {
+            return;
+        }
         mHeroPlayListsAdapter.updateVideosList(updateHeroPlaylisEvent.getVideosList());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateVideoItemEvent updateVideoItemEvent) {
         if (getActivity() instanceof HeroActivity) {
+            return;
+        }
+        if (mHeroPlayListsAdapter == null) {
             return;
         }
         // The whole list is replaced before the single item is updated, so the item is looked up
@@ -279,8 +285,7 @@ public class OfflineVideosListFragment extends Fragment {
     }
 
     private void setHeroEpisodesAdapter(List<Video> videosList) {
-        // Creates the adapter only once; later calls leave the existing adapter and its list
-        // untouched.
+        // Creates the adapter only once; later calls give the existing adapter the new list.
         if (mHeroPlayListsAdapter == null) {
             mHeroPlayListsAdapter = new HeroVideosAdapter(videosList, getActivity(), getActivity
                     () instanceof MainActivity);
@@ -290,6 +295,8 @@ public class OfflineVideosListFragment extends Fragment {
             mRecyclerView.setLayoutManager(mLayoutManager);
             initSwipe();
             showList();
+        } else {
+            mHeroPlayListsAdapter.updateVideosList(videosList);
         }
     }
 
