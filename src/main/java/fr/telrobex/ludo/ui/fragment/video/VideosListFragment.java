@@ -92,13 +92,15 @@ public class VideosListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The adapter field survives the view, so after the view is recreated
-        // setHeroEpisodesAdapter will not reattach it.
+        // The adapter is dropped with the view, so after the view is recreated
+        // setHeroEpisodesAdapter creates and attaches a new one.
         if (mRecyclerView != null) {
             mRecyclerView.stopScroll();
             if (mHeroPlayListsAdapter != null) {
                 mHeroPlayListsAdapter.clear();
+                mHeroPlayListsAdapter = null;
             }
+            mHasItemDecoration = false;
             mRecyclerView.setAdapter(null);
             if (mLayoutManager != null) {
                 mRecyclerView.setLayoutManager(null);
@@ -186,13 +188,19 @@ public class VideosListFragment extends Fragment {
         if (getActivity() instanceof HeroActivity) {
             return;
         }
-        // Assumes an adapter already exists; without one this throws.
+        // Ignored until an adapter exists.
+        if (mHeroPlayListsAdapter == null) {
+            return;
+        }
         mHeroPlayListsAdapter.updateVideosList(updateHeroPlaylisEvent.getVideosList());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateVideoItemEvent updateVideoItemEvent) {
         if (getActivity() instanceof HeroActivity) {
+            return;
+        }
+        if (mHeroPlayListsAdapter == null) {
             return;
         }
         mHeroPlayListsAdapter.setVideosList(updateVideoItemEvent.getVideosList());
