@@ -621,9 +621,13 @@ public class FtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.VideoS
         if (mAdsPlayer != null) {
             mAdsPlayer.onParentActivityStateChanged(ActivityState.RESUMED);
         }
-        // A resume always reseeks and does not force fullscreen, so the fullscreen display mode is
-        // broadcast again when active.
-        resumeFromBackground(true, false);
+        // When the core player holds control, a resume reseeks and does not force fullscreen, so
+        // the fullscreen display mode is broadcast again when active.
+        if (mHasControl) {
+            resumeFromBackground(true, false);
+        } else {
+            register();
+        }
         // Caption styling is applied again on resume, so it follows the current caption settings.
         if(mSubtitleLayout != null) {
             CaptionUtils.configureSubtitleView(getContext().getApplicationContext(), mSubtitleLayout);
