@@ -289,6 +289,7 @@ public class FtvPlayerCore {
         // when nothing new starts.
         if (mPlayConfig != null && mPlayConfig != pPlayConfig) {
             mPlayConfig.release();
+            mPlayConfig = null;
         }
 
         if (pPlayConfig == null) {
