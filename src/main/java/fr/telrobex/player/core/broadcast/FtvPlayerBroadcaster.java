@@ -59,11 +59,13 @@ public class FtvPlayerBroadcaster {
         // Class-level lock so two threads asking for a new UUID at once don't both build and put
         // an instance.
         synchronized (FtvPlayerBroadcaster.class) {
-            if (!sInstances.containsKey(playerUUID)) {
-                sInstances.put(playerUUID, new FtvPlayerBroadcaster(context, playerUUID));
+            FtvPlayerBroadcaster instance = sInstances.get(playerUUID);
+            if (instance == null) {
+                instance = new FtvPlayerBroadcaster(context, playerUUID);
+                sInstances.put(playerUUID, instance);
             }
+            return instance;
         }
-        return sInstances.get(playerUUID);
     }
 
     /**
