@@ -451,6 +451,7 @@ public class PlaylistController {
                 return;
             }
             item = mPlaylist.get(targetedIndex);
+            item.indexRAZ();
         }
 
         // Prepare Next Media to play
