@@ -431,7 +431,7 @@ public class PlaylistItem implements Serializable {
             preroll = mAdPreroll.size();
         }
 
-        return medias.size() > 0 && medias.get(preroll).getUUID().equals(media.getUUID());
+        return medias.size() > preroll && medias.get(preroll).getUUID().equals(media.getUUID());
     }
 
     /**
