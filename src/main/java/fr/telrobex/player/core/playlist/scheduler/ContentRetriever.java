@@ -205,18 +205,18 @@ public class ContentRetriever {
                     .getContentFromId(ftvPlaylistItem.ftvVideo.value);
             response = yattaResponseCall.execute();
 
+            processStatusCode(response, ftvPlaylistItem);
+
             Video video = new Video();
-            // The video URL is set before the status check, so the item gets a video even when a
-            // 4xx or 5xx then throws. A missing body throws NullPointerException here, which is
-            // not caught.
+            // The status is checked before the body is read, so a 4xx or 5xx throws before the
+            // item gets a video.
             video.setUrl(response.body().getVideoUrl());
             video.setContentType(ftvPlaylistItem.ftvVideo.getContentType());
             ftvPlaylistItem.setVideo(video);
 
-            processStatusCode(response, ftvPlaylistItem);
-
         } catch (IOException e) {
             Log.e(getClass().getSimpleName(), "Yatta web service error", e);
+            throw new FtvPlayerException(FtvPlayerError.GioUnknowError, null, e, getExceptionExtraDetails(ftvPlaylistItem));
         }
     }
 
