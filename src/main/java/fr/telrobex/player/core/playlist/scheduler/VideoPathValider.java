@@ -1,5 +1,7 @@
 package fr.telrobex.player.core.playlist.scheduler;
 
+import android.net.Uri;
+
 import fr.telrobex.player.core.error.FtvPlayerError;
 import fr.telrobex.player.core.exception.FtvPlayerException;
 import fr.telrobex.player.core.init.FtvVideo;
@@ -65,7 +67,8 @@ class VideoPathValider {
             }
             if (urlToValid.startsWith("/data/") || urlToValid.startsWith("file:") || urlToValid.startsWith("/storage/")) {
                 // Check if media file exists locally
-                File pathToFile = new File(urlToValid);
+                File pathToFile = urlToValid.startsWith("file:")
+                        ? new File(Uri.parse(urlToValid).getPath()) : new File(urlToValid);
                 if (!pathToFile.exists()) {
                     throw new FtvPlayerException(FtvPlayerError.VideoLocalAccessFailedError, null, urlToValid);
                 }
@@ -85,9 +88,9 @@ class VideoPathValider {
             URL url = new URL(urlToValid);
             httpResponse = (HttpURLConnection) url.openConnection();
             httpResponse.setRequestMethod("GET");
-            // Only the connect timeout is set to 15 s (15 × 1000 = 15000 ms); reading the response
-            // has no timeout set here.
+            // Connecting and reading the response each time out after 15 s (15 × 1000 = 15000 ms).
             httpResponse.setConnectTimeout(RESPONSE_TIMEOUT_MS);
+            httpResponse.setReadTimeout(RESPONSE_TIMEOUT_MS);
             httpResponse.connect();
             responseCode = httpResponse.getResponseCode();
             Log.v(LOG_TAG, "Http response code: " + responseCode);
