@@ -155,9 +155,9 @@ public class VastClient {
 				Log.i(LOG_TAG, "error in retrieving the ad. So there is no ads to display");
 			}
 		}else{
-			// Flips rather than resets, so after a Freewheel call one skipped request clears the
-			// flag and the next one can call again.
-			mFreewheelCalled = !mFreewheelCalled;
+			// Resets the flag, so after a Freewheel call one skipped request clears it and the
+			// next one can call again.
+			mFreewheelCalled = false;
 			Log.v(LOG_TAG, "Preroll already configured and still valid, or not available for a videoLocal.");
 		}
 
