@@ -276,6 +276,9 @@ public class PlayConfig {
                 // With no listener, a failed pre-buffer drops the player and returns to Created so
                 // prepare() or play() will rebuild it.
                 synchronized (PlayConfig.this) {
+                    if (mVideoPlayer != null) {
+                        mVideoPlayer.release();
+                    }
                     mVideoPlayer = null;
                     setState(PlayConfigState.Created);
                 }
