@@ -34,11 +34,14 @@ public class PlayConfigController {
 
     public PlayConfig obtain(final Media media, final long refreshRateInMs) throws FtvPlayerException {
         synchronized (this) {
-            // An expired config is replaced without being released; so is one that a start position
+            // An expired config is released and replaced; so is one that a start position
             // waits for, as only a new config reads it.
             if (!mMapPlayConfig.containsKey(media.getUUID()) || mMapPlayConfig.get(media.getUUID()).isExpired()
                     || (!media.isAd() && mFtvPlayerAttrs.startPositionSec > 0)) {
-                mMapPlayConfig.put(media.getUUID(), new PlayConfig(mContext, mFtvPlayerAttrs, RendererUtil.getRendererType(media), media, refreshRateInMs, mActivityWeakRef));
+                PlayConfig previous = mMapPlayConfig.put(media.getUUID(), new PlayConfig(mContext, mFtvPlayerAttrs, RendererUtil.getRendererType(media), media, refreshRateInMs, mActivityWeakRef));
+                if (previous != null) {
+                    release(previous);
+                }
             }
         }
         // Read outside the lock, so a concurrent flush can make this return null.
