@@ -122,7 +122,7 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 		// Subtitles are turned off for an empty or unknown id, and also before detection has run
 		// while the id list is still null.
 		if (!TextUtils.isEmpty(subtitleTrackId) && mSubtitleTrackIds != null && mSubtitleTrackIds.contains(subtitleTrackId)) {
-			mDemoPlayer.setSelectedTrack(2, mSubtitleTrackIds.indexOf(subtitleTrackId));
+			mDemoPlayer.setSelectedTrack(2, getSubtitleRendererIndex(subtitleTrackId));
 			return subtitleTrackId;
 
 		} else {
@@ -149,6 +149,15 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 	}
 
 	//Private
+	private int getSubtitleRendererIndex(String subtitleTrackId) {
+		for (int i = 0; i < mDemoPlayer.getTrackCount(2); i++) {
+			if (subtitleTrackId.equals(mDemoPlayer.getTrackFormat(2, i).trackId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private DemoPlayer.RendererBuilder getRendererBuilder() {
 		String userAgent = UserAgentUtils.getUserAgent(mContext, UserAgentUtils.Type.PLAYER);
 
