@@ -110,9 +110,9 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 
 		@Override
 		public int getDuration() {
-			// Duration is cast to int; an unknown duration from the player becomes a meaningless
-			// int rather than 0.
-			return mSimpleExoPlayer != null ? (int) mSimpleExoPlayer.getDuration() : 0;
+			// Duration is cast to int; an unknown duration from the player is reported as 0.
+			long duration = mSimpleExoPlayer != null ? mSimpleExoPlayer.getDuration() : C.TIME_UNSET;
+			return duration != C.TIME_UNSET ? (int) duration : 0;
 		}
 
 		@Override
