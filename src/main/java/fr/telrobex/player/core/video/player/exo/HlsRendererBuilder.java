@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class HlsRendererBuilder extends AsyncRendererBuilder {
 
-    private static final Pattern VARIANT = Pattern.compile("#EXT-X-STREAM-INF:.*\\n\\s*(\\S+)");
+    private static final Pattern VARIANT = Pattern.compile("#EXT-X-STREAM-INF:.*\\r?\\n\\s*(\\S+)");
     private static final Pattern SEGMENT_DURATION = Pattern.compile("#EXTINF:([\\d.]+)");
 
     private final String mUserAgent;
