@@ -234,9 +234,9 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
             mPrepareHolder.prepareAsync();
         } else {
             Log.v(LOG_TAG, "FtvMediaPlayer could not be prepare with no surface set.");
-            // Without a surface no preparation is started, yet state 4 is reported. From then on,
-            // seekTo and setPlayWhenReady on the control act on an unprepared player.
-            maybeReportPlayerState(mPlayWhenReady, 4);
+            // Without a surface no preparation is started, so the idle state is reported and
+            // seekTo and setPlayWhenReady on the control leave the player untouched.
+            maybeReportPlayerState(mPlayWhenReady, 1);
         }
     }
 
