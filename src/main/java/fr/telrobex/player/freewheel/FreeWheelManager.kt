@@ -331,6 +331,7 @@ class FreeWheelManager : IFtvAdsPlayer {
                 mAdInstance = eventData.get(mFwConstants.INFO_KEY_ADINSTANCE()) as AdInstance
                 Log.d(LOG_TAG, "Ad Impression")
                 retrieveClickThroughUrl()
+                mHandler.removeCallbacks(mCountDownRunnable)
                 mHandler.post(mCountDownRunnable)
             }
         }
@@ -537,6 +538,7 @@ class FreeWheelManager : IFtvAdsPlayer {
 
         var totalDuration = 0.0
         var countAds = 0
+        val slotCount = p_adSlotsByTimePositionClass.size
 
         // Only one preload listener stays attached at a time. The previous one is removed so
         // midroll preloading does not also count preroll events, or the reverse.
@@ -559,7 +561,7 @@ class FreeWheelManager : IFtvAdsPlayer {
 
                 countAds++
 
-                if (countAds == p_adSlotsByTimePositionClass.size) {
+                if (countAds == slotCount) {
                     callback.onComplete(totalDuration)
                 }
             }
@@ -567,15 +569,18 @@ class FreeWheelManager : IFtvAdsPlayer {
 
         mFwContext?.addEventListener(mFwConstants.EVENT_SLOT_PRELOADED(), mSlotPreloadedListener)
 
-        // A slot with no ad instances is not preloaded and calls onComplete at once with the sum
-        // so far. Several such slots can call onComplete more than once, and before the counted
-        // path finishes. A copy is walked, since onComplete's playNextPreroll takes slots off the list.
+        // A slot with no ad instances is not preloaded and is counted as done at once, so
+        // onComplete fires a single time once every slot is counted. A copy is walked, since
+        // onComplete's playNextPreroll takes slots off the list.
         for (adSlot: ISlot in p_adSlotsByTimePositionClass.toList()) {
             if (adSlot.adInstances.isNotEmpty()) {
                 adSlot.preload()
             } else {
                 Log.d(LOG_TAG, "Preloading slot: slot adInstances empty")
-                callback.onComplete(totalDuration)
+                countAds++
+                if (countAds == slotCount) {
+                    callback.onComplete(totalDuration)
+                }
             }
         }
     }
@@ -585,7 +590,7 @@ class FreeWheelManager : IFtvAdsPlayer {
         // The receiver is detached while the activity is paused, so remote control events are
         // ignored until onResume.
         mBroadcastReceiver.unregister()
-        pause(manual = false)
+        pause(manual = mIsPausedByUser)
     }
 
     private fun onDestroy() {
@@ -612,11 +617,11 @@ class FreeWheelManager : IFtvAdsPlayer {
         mBroadcastReceiver.register()
 
         // The ad resumes on activity resume only when the user did not pause it and auto-play on
-        // resume is enabled. Otherwise it is paused again without marking it as a user pause.
+        // resume is enabled. Otherwise it is paused again, keeping the current user-pause flag.
         if (!mIsPausedByUser && mAttrs.autoPlayOnResume) {
             resume()
         } else {
-            pause(manual = false)
+            pause(manual = mIsPausedByUser)
         }
     }
 
@@ -629,6 +634,7 @@ class FreeWheelManager : IFtvAdsPlayer {
     }
 
     fun resume() {
+        mHandler.removeCallbacks(mCountDownRunnable)
         mHandler.post(mCountDownRunnable)
         mCurrentTemporalSlot?.resume()
         mIsPausedByUser = false
