@@ -481,14 +481,18 @@ public class FtvOffline {
             // different log messages.
             if (contentFile.getParentFile().exists()) {
                 if (contentFile.exists()) {
-                    // The reader is not closed after parsing.
+                    // The reader is closed after parsing.
                     FileReader reader = new FileReader(contentFile);
                     BufferedReader bufferedReader = new BufferedReader(reader);
-                    Gson gson = new Gson();
-                    // Any read or parse error is caught below and gives null, the same as a
-                    // missing file.
-                    OfflineData data = gson.fromJson(bufferedReader, OfflineData.class);
-                    return data;
+                    try {
+                        Gson gson = new Gson();
+                        // Any read or parse error is caught below and gives null, the same as a
+                        // missing file.
+                        OfflineData data = gson.fromJson(bufferedReader, OfflineData.class);
+                        return data;
+                    } finally {
+                        bufferedReader.close();
+                    }
                 } else {
                     Log.v(LOG_TAG, "Theres a folder for this videoId but no content file was found at: " + contentFile.getAbsolutePath());
                 }
@@ -731,9 +735,8 @@ public class FtvOffline {
                     datesTree.put(longDate, videoId);
                 } catch (Exception ex) {
                     Log.w(LOG_TAG, "Error when getting create date from video folder.", ex);
-                    // Every folder whose date cannot be read uses key 0, so only one such video is
-                    // kept, listed first.
-                    datesTree.put(0L, videoId);
+                    // Every folder whose date cannot be read is kept and listed first.
+                    videoIds.add(videoId);
                 }
             }
             // TreeMap iterates by ascending key, giving the oldest video first.
