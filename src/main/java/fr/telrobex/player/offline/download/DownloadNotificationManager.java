@@ -138,11 +138,12 @@ public class DownloadNotificationManager {
 		// returned.
 		if(newProgress != this.mProgress) {
 
+			int previousProgress = this.mProgress;
 			this.mProgress = newProgress;
 
-			// At 0 the title, text, ongoing flag and icon are set again, because an earlier end
-			// state may have changed them on the shared builder.
-			if(this.mProgress == 0) {
+			// At 0, or on the first update after an end state, the title, text, ongoing flag and
+			// icon are set again, because an earlier end state may have changed them on the shared builder.
+			if(this.mProgress == 0 || previousProgress < 0) {
 
 				this.mBuilder.setContentTitle(TextUtils.isEmpty(this.mVideoTitle) ? this.mContext.getString(R.string.ftv_offline_notification_default_title_text) : this.mVideoTitle)
 						     .setContentText(this.mContext.getString(R.string.ftv_offline_notification_downloading_content_text))
@@ -212,6 +213,7 @@ public class DownloadNotificationManager {
 			         .setSmallIcon(badgeIconType)
 					 .setOngoing(ongoing);
   		this.mBuilder.setProgress(0, 0, false);
+  		this.mProgress = -1;
 
   		return notify(this.mBuilder.build());
 	}
