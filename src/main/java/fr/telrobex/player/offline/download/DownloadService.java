@@ -185,6 +185,7 @@ public class DownloadService extends Service {
                 // At most one task per video id. A duplicate request is reported through the
                 // listener as DownloadInProgressError, with -1 counts and size.
                 if (mCurrentTasks.containsKey(videoId)) {
+                    listener.mAlreadyRunning = true;
                     throw new FtvOfflineException(FtvOfflineError.DownloadInProgressError);
                 }
 
@@ -205,8 +206,8 @@ public class DownloadService extends Service {
 
         } catch (FtvOfflineException e) {
             Log.w(LOG_TAG, "Error on downloading video.", e);
-            // Setup failures reach clients through the same error path as task failures: a Failed
-            // state on disk plus a broadcast.
+            // Setup failures reach clients through the same error path as task failures: a
+            // broadcast, plus a Failed state on disk unless the video is already downloading.
             listener.onError(e, -1, -1, -1);
         } catch (Exception e) {
             Log.w(LOG_TAG, "Error on downloading video.", e);
@@ -259,6 +260,8 @@ public class DownloadService extends Service {
          */
         private long mExpireDateTimeMs = -1L;
         private int mQualityBandwidth = -1;
+
+        private boolean mAlreadyRunning = false;
 
         public DownloadTaskListener(OfflineConfig offlineConfig,
                                     DownloadNotificationManager downloadNotificationManager,
@@ -332,6 +335,7 @@ public class DownloadService extends Service {
                             new NotificationCompat.Builder(getApplicationContext(),
                                     DownloadUtils.getNotificationChannelId(getApplicationContext()));
 
+                    notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
                     notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
                     startForeground(NOTIFICATION_SERVICE_FOREGROUND_DEFAULT_VALUE,
                             notificationBuilder.build());
@@ -505,13 +509,15 @@ public class DownloadService extends Service {
                 Log.v(LOG_TAG, "Listener onError: " + mVideoId, exception);
                 mDownloadProgressHandler.stop();
 
-                // The exception's error code is stored as the reason. The other states pass -1.
-                writeStateOnDisc(StateRecorder.DownloadState.Failed, playlistsDownloaded,
-                        playlistsTotal, size, mExpireDateTimeMs, exception.getErrorCode());
+                if (!mAlreadyRunning) {
+                    // The exception's error code is stored as the reason. The other states pass -1.
+                    writeStateOnDisc(StateRecorder.DownloadState.Failed, playlistsDownloaded,
+                            playlistsTotal, size, mExpireDateTimeMs, exception.getErrorCode());
 
-                // Only the map entry is removed. The failed task is not cancelled.
-                if (mCurrentTasks.containsKey(mVideoId)) {
-                    mCurrentTasks.remove(mVideoId);
+                    // Only the map entry is removed. The failed task is not cancelled.
+                    if (mCurrentTasks.containsKey(mVideoId)) {
+                        mCurrentTasks.remove(mVideoId);
+                    }
                 }
 
                 Intent intent = new Intent("fr.telrobex.player.offline.ACTION_ON_DONWLOAD_ERROR");
@@ -642,8 +648,8 @@ public class DownloadService extends Service {
         }
 
         public void stop() {
-            // Only simulated ticks are stopped. A queued real PUBLISH_PROGRESS message is still
-            // delivered.
+            // Both simulated ticks and a queued real PUBLISH_PROGRESS message are dropped.
+            removeMessages(PUBLISH_PROGRESS);
             removeMessages(INTERVAL_SIMULATE);
         }
 
