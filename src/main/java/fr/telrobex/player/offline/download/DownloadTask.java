@@ -65,10 +65,9 @@ public class DownloadTask extends AsyncTask<Void, Void, FtvVideoOffline> {
     private static final String LOG_TAG = DownloadTask.class.getSimpleName();
     private static final String SYSTEM_LINE_SEPARATOR = System.getProperty("line.separator");
     /**
-     * Lazy match up to the first comma, so a BANDWIDTH attribute placed last on the line, with no
-     * comma after it, does not match.
+     * Matches the digits of the BANDWIDTH attribute, wherever it is placed on the line.
      */
-    private static final Pattern BANDWIDTH_PATTERN = Pattern.compile("BANDWIDTH=(.+?),");
+    private static final Pattern BANDWIDTH_PATTERN = Pattern.compile("BANDWIDTH=(\\d+)");
     /**
      * Default country code used if the geo request fails.
      */
@@ -460,7 +459,7 @@ public class DownloadTask extends AsyncTask<Void, Void, FtvVideoOffline> {
         videoPlaylistWriter.write((streamManifests.get(closestBandwidth).split(SYSTEM_LINE_SEPARATOR)[0] + SYSTEM_LINE_SEPARATOR).getBytes());
 
         // Get segments url for selected bandwith
-        final URL playlistUrl = new URL(streamManifests.get(closestBandwidth).split(SYSTEM_LINE_SEPARATOR)[1]);
+        final URL playlistUrl = new URL(url, streamManifests.get(closestBandwidth).split(SYSTEM_LINE_SEPARATOR)[1]);
 
         // Save final segment playlist on disc
         final File localSegmentPlaylist = new File(OfflinePathUtils.getOfflineSegmentPlaylistPath(mOfflineConfig, OfflinePathUtils.Type.Disc, mVideoId));
@@ -476,10 +475,11 @@ public class DownloadTask extends AsyncTask<Void, Void, FtvVideoOffline> {
         int index = 0;
         while ((line = reader.readLine()) != null) {
             Log.v(LOG_TAG, "-- line: " + line);
-            // Every line that is not a tag counts as a segment URI. Segments are numbered in order
-            // from zero, matching the index used when downloading.
-            if (!line.startsWith("#")) {
-                urls.add(line);
+            // Every non-blank line that is not a tag counts as a segment URI, resolved against the
+            // playlist URL. Segments are numbered in order from zero, matching the index used when
+            // downloading.
+            if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                urls.add(new URL(playlistUrl, line.trim()).toString());
                 segmentWriter.write((OfflinePathUtils.getSegmentFilePath(mOfflineConfig, OfflinePathUtils.Type.Server, mVideoId, index++) + SYSTEM_LINE_SEPARATOR).getBytes());
             } else {
                 segmentWriter.write((line + SYSTEM_LINE_SEPARATOR).getBytes());
