@@ -26,7 +26,7 @@ public abstract class FtvOfflineExecutor {
      * This is an executor running each runnable concurrently on its own thread.
      */
     public static final ThreadPoolExecutor DOWNLOAD_THREAD_POOL_EXECUTOR =
-            new ThreadPoolExecutor(Integer.MAX_VALUE, Integer.MAX_VALUE,
+            new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                     NORMAL_PRIORITY_THREAD_LIVING_TIME_MS, TimeUnit.MILLISECONDS,
                     new SynchronousQueue<Runnable>(),
                     new FtvThreadFactory(Thread.MIN_PRIORITY, "FtvOfflineDownloadConcurentThread"));
