@@ -30,9 +30,9 @@ public abstract class DownloadUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = DownloadService.class.getSimpleName();
 
-            // IMPORTANCE_NONE keeps the download notification from making sound or appearing as a
+            // IMPORTANCE_LOW keeps the download notification from making sound or appearing as a
             // visible alert.
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLightColor(ContextCompat.getColor(context, R.color.ftv_player_offline_notification_light));
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
