@@ -312,6 +312,7 @@ public class AdTrackingManager {
                                         .url(url)
                                         .build();
                                 Response response = mOkClient.newCall(request).execute();
+                                response.close();
                                 if (response.isSuccessful()) {
                                     mTrackedUrls.add(url);
                                 }
