@@ -113,11 +113,19 @@ public abstract class EStatLevelValueHelper {
         int season = 0;
         int episode = 0;
         if (content != null) {
-            // Any season or episode text that is not a plain integer throws NumberFormatException
-            // to the caller. Empty or null text falls back to 0, which gives "S00_E00" when both
+            // Any season or episode text that is not a plain integer falls back to 0. Empty or
+            // null text also falls back to 0, which gives "S00_E00" when both
             // are missing.
-            season = TextUtils.isEmpty(content.getSaison()) ? 0 : Integer.parseInt(content.getSaison());
-            episode = TextUtils.isEmpty(content.getEpisode()) ? 0 : Integer.parseInt(content.getEpisode());
+            try {
+                season = TextUtils.isEmpty(content.getSaison()) ? 0 : Integer.parseInt(content.getSaison());
+            } catch (NumberFormatException e) {
+                season = 0;
+            }
+            try {
+                episode = TextUtils.isEmpty(content.getEpisode()) ? 0 : Integer.parseInt(content.getEpisode());
+            } catch (NumberFormatException e) {
+                episode = 0;
+            }
         }
         // The Formatter is never closed; it only wraps an in-memory StringBuilder here.
         String formattedValue = new Formatter(Locale.getDefault())
