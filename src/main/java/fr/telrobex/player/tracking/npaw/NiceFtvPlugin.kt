@@ -57,6 +57,7 @@ class NiceFtvPlugin : Plugin {
                         // at 1000 ms with buffering ending at 1750 ms reports 750. abs keeps it
                         // positive if the clock moves back.
                         mSeekDuration = abs(time - Date().time)
+                        time = 0L
                     }
                 } else if (intent?.action == "fr.telrobex.player.ACTION_PLAYER_ON_ERROR") {
                     val video = intent.getSerializableExtra("fr.telrobex.player.EXTRA_FTV_VIDEO") as FtvVideo?
