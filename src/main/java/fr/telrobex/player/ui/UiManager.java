@@ -128,7 +128,12 @@ public class UiManager implements IFtvUiController {
 
     public void removeWidget(AbstractWidget widget) {
         if (null == widget) return;
-        mWidgetList.remove(widget);
+        if (mWidgetList.remove(widget)) {
+            widget.unregister();
+        }
+        if (widget.getParent() instanceof ViewGroup) {
+            ((ViewGroup) widget.getParent()).removeView(widget);
+        }
     }
 
     public void removeAllWidget() {
