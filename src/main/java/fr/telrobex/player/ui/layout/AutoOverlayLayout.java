@@ -433,18 +433,19 @@ public abstract class AutoOverlayLayout extends FrameLayout implements View.OnSy
             return;
         }
 
-        // Uses the params' first public constructor and assumes it takes (width, height). If it
-        // does not, the exception is logged and the view keeps its params.
-        Constructor c = layoutParams.getClass().getConstructors()[0];
+        // Uses the params' public (width, height) constructor. If there is none, or it fails,
+        // the exception is logged and the view keeps its params.
+        Constructor c;
 
         try {
+            c = layoutParams.getClass().getConstructor(int.class, int.class);
             if (getParentIds().contains(getUniqueId(view)) || view.equals(this)) {
                 view.setLayoutParams((ViewGroup.LayoutParams) c.newInstance(ViewGroup.LayoutParams.MATCH_PARENT, mFullscreenHeight));
             } else {
                 view.setLayoutParams((ViewGroup.LayoutParams) c.newInstance(0, 0));
             }
-        } catch (IllegalArgumentException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
-            android.util.Log.d(LOG_TAG, e.getMessage());
+        } catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
+            android.util.Log.d(LOG_TAG, String.valueOf(e.getMessage()), e);
         }
     }
 
