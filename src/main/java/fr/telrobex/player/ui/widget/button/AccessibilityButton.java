@@ -56,7 +56,8 @@ public class AccessibilityButton extends AppCompatImageButton {
                     String subtitleCode = null;
                     // The bounds check covers a track list replaced by onSubtitlesTrackDetected
                     // while the dialog is open.
-                    if (position > 0 && position - 1 < mSubtitlesTrackCodesEnabled.length) {
+                    if (position > 0 && mSubtitlesTrackCodesEnabled != null
+                            && position - 1 < mSubtitlesTrackCodesEnabled.length) {
                         // the first entry of the spinner is "no subtitle" so we have to take position - 1
                         subtitleCode = mSubtitlesTrackCodesEnabled[position - 1];
                     }
