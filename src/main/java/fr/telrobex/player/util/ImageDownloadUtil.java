@@ -45,10 +45,10 @@ public abstract class ImageDownloadUtil {
 
                 //Scale factor
                 int scale = 1;
-                // The loop stops once width / scale² is at most maxWidth. Example: width 1600 and
-                // maxWidth 400 give scale 2, since 1600 / 4 = 400.
-                while (((double) bitmapRealSizeOption.outWidth * (1 / Math.pow(scale, 2)) > maxWidth)) {
-                    scale++;
+                // The loop doubles the scale and stops once width / scale is at most maxWidth.
+                // Example: width 1600 and maxWidth 400 give scale 4, since 1600 / 4 = 400.
+                while (((double) bitmapRealSizeOption.outWidth / scale > maxWidth)) {
+                    scale *= 2;
                 }
                 Log.v(LOG_TAG, "Scale = " + scale + ", orig-width: " + bitmapRealSizeOption.outWidth +
                                ", orig-height: " + bitmapRealSizeOption.outHeight);
@@ -56,8 +56,8 @@ public abstract class ImageDownloadUtil {
                 if (scale > 1) {
                     // decode with inSampleSize
                     BitmapFactory.Options bitmapMaxWidthOption = new BitmapFactory.Options();
-                    // inSampleSize divides the width by the scale, not by its square. With scale 2
-                    // that gives 800 px, wider than maxWidth.
+                    // inSampleSize divides the width by the scale, a power of two as the decoder
+                    // expects, so the width is at most maxWidth.
                     bitmapMaxWidthOption.inSampleSize = scale;
                     MAP_BITMAP_DOWNLOADED.put(maxWidth + url,
                             new WeakReference<Bitmap>(BitmapFactory.decodeStream(realUrl.openConnection().getInputStream(), null, bitmapMaxWidthOption)));
