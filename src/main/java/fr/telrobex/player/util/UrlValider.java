@@ -24,8 +24,9 @@ public class UrlValider {
             URL url = new URL(_urlString);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(_method);
-            // Only the connect timeout is set, so reading the response can wait with no limit.
+            // The same timeout bounds both connecting and reading the response.
             connection.setConnectTimeout(_timeoutConnect);
+            connection.setReadTimeout(_timeoutConnect);
             connection.connect();
 
             // Any code is returned, redirects and errors included; only I/O failures throw.
