@@ -48,7 +48,9 @@ public class PersistentCookieStore implements CookieStore {
       }
 
       // Fill cookie with URI info
-      httpCookie.setPath(uri.getPath());
+      if (httpCookie.getPath() == null) {
+        httpCookie.setPath(uri.getPath());
+      }
       httpCookie.setDomain(uri.getHost());
 
       // Add cookie to store
