@@ -89,11 +89,10 @@ public class Video implements Parcelable
     public Video(){}
 
     /**
-     * Auto-unboxing throws NullPointerException when the duration was never set or was absent from
-     * the JSON.
+     * Returns 0 when the duration was never set or was absent from the JSON.
      */
     public int getDuration() {
-        return mDuration;
+        return mDuration != null ? mDuration : 0;
     }
 
     public void setDuration(Integer duration) {
