@@ -317,12 +317,12 @@ public abstract class ContentExtractVideoHelper {
             )) {
                 // no valid video by geoblocage, have to determine if we can tell user when the sujet will be available
                 for (Video video : srcList) {
-                    // Assumes getPlageOuvertures is non-null for allowed videos. Later videos
-                    // overwrite the date, so the last match wins.
-                    if (video.getGeoblocage() == null
+                    // Videos without opening ranges are skipped. Later videos overwrite the
+                    // date, so the last match wins.
+                    if (video.getPlageOuvertures() != null && (video.getGeoblocage() == null
                             || (video.getGeoblocage().contains(code.toUpperCase(Locale.getDefault()))
                             || video.getGeoblocage().contains(code.toLowerCase(Locale.getDefault()))
-                    )) {
+                    ))) {
                         // only compared to prime time
                         for (PlageOuverture plage : video.getPlageOuvertures()) {
                             if (plage.getDebut() > primeTimeSeconds) {
