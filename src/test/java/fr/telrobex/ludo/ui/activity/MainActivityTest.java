@@ -106,6 +106,9 @@ public class MainActivityTest {
             error = mHome.get().findViewById(R.id.home_error_container);
             final View layout = error.findViewById(R.id.error_layout);
             assertTrue(TestHost.idleUntil(20000, () -> layout.getVisibility() == View.VISIBLE));
+            // Leaving the app and coming back keeps the error on screen.
+            mHome.pause().stop().restart().start().resume();
+            assertEquals(View.VISIBLE, layout.getVisibility());
         } finally {
             System.clearProperty(BackendStandIn.DOWN);
         }
