@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.backend.BackendStandIn;
+
 /**
  * Downloads from My videos against the backend stand-in, through the app's events, FtvOffline,
  * DownloadService and DownloadTask.
@@ -53,6 +55,7 @@ public class OfflineDownloadTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(BackendStandIn.DATA);
         host.stop();
     }
 
@@ -133,6 +136,27 @@ public class OfflineDownloadTest {
                 "fr.telrobex.player.offline.EXTRA_ERROR_CODE", -1) == FtvOfflineError.DownloadInProgressError.code)));
         hold.countDown();
         assertTrue(host.idleUntil(20000, () -> host.offline.getState(ID) == FtvOffline.VideoState.Valid));
+    }
+
+    @Test
+    public void aVideoWhosePlaylistsUseRelativeUrisAndBandwidthLastIsDownloaded() throws Exception {
+        // The test's own playlists: BANDWIDTH last on its line, URIs relative to their playlist.
+        File data = Files.createTempDirectory("relative-hls").toFile();
+        new File(data, "media").mkdir();
+        Files.write(Paths.get(data.getPath(), "media", "master.m3u8"), ("#EXTM3U\n#EXT-X-VERSION:3\n"
+                + "#EXT-X-STREAM-INF:RESOLUTION=128x64,CODECS=\"avc1.42c00a\",BANDWIDTH=400000\n../high.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(Paths.get(data.getPath(), "media", "high.m3u8"), ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n"
+                + "#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:3.0,\nhigh-0.ts\n\n#EXTINF:3.0,\nhigh-1.ts\n#EXTINF:3.0,\nhigh-2.ts\n"
+                + "#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(BackendStandIn.DATA, data.getPath());
+        EventBus.getDefault().post(new StartOfflineVideoDownloadEvent(ID));
+
+        host.idleUntil(20000, () -> host.offline.getState(ID) == FtvOffline.VideoState.Valid || host.hasBroadcast("DONWLOAD_ERROR", ID));
+        assertEquals(FtvOffline.VideoState.Valid, host.offline.getState(ID));
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/media/high-" + i + ".ts")),
+                    Files.readAllBytes(new File(host.dir(ID), "segments/" + i).toPath()));
+        }
     }
 
     /** Keeps the serial download thread busy, so a download waits in the queue until released. */
