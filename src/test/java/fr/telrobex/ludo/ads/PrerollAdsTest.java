@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -75,15 +76,19 @@ public class PrerollAdsTest {
 
     @Test
     public void freeWheelSlotsStartAndEndThenTheEpisodePlays() throws Exception {
-        ActivityController<HeroActivity> hero = PlayerHost.openHero("renard");
+        final ActivityController<HeroActivity> hero = PlayerHost.openHero("renard");
         final VideoPlayer player = hero.get().findViewById(R.id.ftv_player);
         List<String> slots = EpisodeHost.record(player.getContext(), player.getAttributes().adsPlayerUUID,
-                "fr.telrobex.player.ACTION_MEDIA_STARTED");
+                "fr.telrobex.player.ACTION_MEDIA_STARTED", "fr.telrobex.player.ACTION_MEDIA_POSITION_UPDATED");
         List<String> media = EpisodeHost.record(player.getContext(), player.getAttributes().playerUUID,
                 "fr.telrobex.player.ACTION_MEDIA_STARTED");
         // When the break begins, the controller is looked at again and again on the main thread
-        // until the stand-in has been told to play the slot, before the slot's start and end.
+        // until the stand-in has been told to play the slot, before the slot's start and end. There
+        // the user pauses the slot, leaves the app and comes back: the slot stays paused (its
+        // countdown doesn't tick again) and the core player stays in the background (it doesn't
+        // take the volume keys back) until the slot ends.
         final List<Boolean> shownInSlot = new ArrayList<>();
+        final List<Integer> volumeInSlot = new ArrayList<>();
         final long slotsBefore = slotsPlayed();
         final Handler handler = new Handler(Looper.getMainLooper());
         final Runnable lookAtController = new Runnable() {
@@ -95,6 +100,9 @@ public class PrerollAdsTest {
                     handler.post(this);
                 } else {
                     shownInSlot.add(PlayerHost.find(player, FreeWheelUiController.class).isShown());
+                    player.pause();
+                    hero.pause().resume();
+                    volumeInSlot.add(hero.get().getVolumeControlStream());
                 }
             }
         };
@@ -113,9 +121,11 @@ public class PrerollAdsTest {
 
         assertTrue(media.toString(), PlayerHost.run(15000, () -> media.contains("MEDIA_STARTED " + EPISODE)));
         assertEquals("[true]", shownInSlot.toString());
+        assertEquals("[" + AudioManager.USE_DEFAULT_STREAM_TYPE + "]", volumeInSlot.toString());
         assertEquals(slotsBefore + 1, slotsPlayed());
         assertEquals("[MEDIA_STARTED null]", slots.toString());
         assertFalse(PlayerHost.find(player, FreeWheelUiController.class).isShown());
+        assertEquals(AudioManager.STREAM_MUSIC, hero.get().getVolumeControlStream());
     }
 
     /** The preroll slots the FreeWheel stand-in was told to play (its log is kept for the process). */
