@@ -15,6 +15,7 @@ import fr.telrobex.player.ui.widget.ErrorWidget;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import stub.backend.BackendStandIn;
 
 /**
  * The player's own errors, seen from the app: an unknown id (the content service's 404), a
@@ -37,6 +40,7 @@ public class PlayerErrorsTest {
 
     @After
     public void leave() {
+        System.clearProperty(BackendStandIn.DATA);
         PlayerHost.close();
     }
 
@@ -87,6 +91,32 @@ public class PlayerErrorsTest {
         } finally {
             content.delete();
         }
+    }
+
+    @Test
+    public void aFailingEpisodeOfAnotherHeroIsSkippedAsThoseOfTheFirstWere() throws Exception {
+        // The test's own copies of Renard Roux's and Chouette Bleue's first episodes, geoblocked.
+        File data = Files.createTempDirectory("geoblocked").toFile();
+        new File(data, "gio").mkdir();
+        for (String id : new String[]{"100101@Ludo", "100201@Ludo"}) {
+            String content = new String(Files.readAllBytes(Paths.get("stubs/server/data/gio", id + ".json")),
+                    StandardCharsets.UTF_8).replace("\"ONLINE\",", "\"ONLINE\", \"geoblocage\": [\"CH\"],");
+            Files.write(Paths.get(data.getPath(), "gio", id + ".json"), content.getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty(BackendStandIn.DATA, data.getPath());
+        assertEquals("100102@Ludo", playing().getCurrentVideo().value);
+        PlayerHost.close();
+
+        // Chouette Bleue's 2 episodes: only its own failure counts, so its second episode plays.
+        ActivityController<HeroActivity> hero = PlayerHost.openHero("chouette");
+        VideoPlayer player = hero.get().findViewById(R.id.ftv_player);
+        List<String> seen = PlayerHost.record(player, STARTED, ERROR);
+        PlayerHost.show(hero);
+        PlayerHost.run(20000, () -> seen.contains("MEDIA_PLAYING_STARTED"));
+        assertEquals(seen.toString(), 2, seen.size());
+        assertTrue(seen.get(0), seen.get(0).startsWith("PLAYER_ON_ERROR ") && seen.get(0).endsWith("(FR)."));
+        assertEquals("MEDIA_PLAYING_STARTED", seen.get(1));
+        assertEquals("100202@Ludo", player.getCurrentVideo().value);
     }
 
     /** HeroActivity on Renard Roux, its first episode playing. */
