@@ -28,7 +28,6 @@ import fr.telrobex.player.util.logger.Log;
 import fr.telrobex.player.webservice.model.InfoOeuvre;
 import fr.telrobex.player.webservice.model.geo.GeoResult;
 import fr.telrobex.player.webservice.model.gio.Content;
-import fr.telrobex.player.webservice.model.gio.PlageOuverture;
 import fr.telrobex.player.webservice.model.gio.Video;
 import fr.telrobex.player.webservice.service.geo.GeoWebService;
 import fr.telrobex.player.webservice.service.gio.ContentExtractVideoHelper;
@@ -226,7 +225,7 @@ public class DownloadTask extends AsyncTask<Void, Void, FtvVideoOffline> {
             // Any failure of the geo lookup, including a null part of the response, is logged and
             // the default country code is kept.
             try {
-                final GeoResult geoResult = (GeoResult) new GeoWebService.Builder().getService(mContext, mEnvironment)
+                final GeoResult geoResult = new GeoWebService.Builder().getService(mContext, mEnvironment)
                         .getEdgeScape().execute().body();
                 if (!TextUtils.isEmpty(geoResult.getReponse().getGeoInfo().getCountryCode())) {
                     countryCode = geoResult.getReponse().getGeoInfo().getCountryCode();
@@ -277,7 +276,7 @@ public class DownloadTask extends AsyncTask<Void, Void, FtvVideoOffline> {
             }
 
             // Get default expire date
-            final long endTimeStamp = ((PlageOuverture) gioVideo.getPlageOuvertures().get(gioVideo.getPlageOuvertures().size() - 1)).getFin();
+            final long endTimeStamp = gioVideo.getPlageOuvertures().get(gioVideo.getPlageOuvertures().size() - 1).getFin();
             long expireDateTimeMs = endTimeStamp * 1000;
             // Any value of 0 or more set by the user replaces the date taken from the content.
             if (mExpireDateTimeMs > -1) {

@@ -154,7 +154,7 @@ public class DemoDrmPlayer extends DemoPlayer implements SurfaceHolder.Callback,
 
         try {
 
-            TokenResponse token = (TokenResponse) drmWebService.generateTokenString(CLIENT, drmPolicy).execute().body();
+            TokenResponse token = drmWebService.generateTokenString(CLIENT, drmPolicy).execute().body();
 
             // A null response body throws NullPointerException here; it is not caught locally, and
             // the caller's catch turns it into a null token.
