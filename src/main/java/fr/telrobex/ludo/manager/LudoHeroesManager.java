@@ -297,10 +297,10 @@ public class LudoHeroesManager extends PlaylistManager {
 
             // Refetches the hero playlist from the repository on every item start; the position
             // must fall inside that list or get() throws.
-            Video videoting = getVideoByPlayListPosition(event.getPosition());
-            if (videoting != null) {
-                post(new TagStatEvent(TagStatEvent.STAT_TAG.PAGE_HOME_SELECT_EPISODE, mHeroIndex, mHero.name, videoting.title, videoting.type));
-                post(new SetVideoTitleEvent(mHero.name, videoting.title));
+            Video video = getVideoByPlayListPosition(event.getPosition());
+            if (video != null) {
+                post(new TagStatEvent(TagStatEvent.STAT_TAG.PAGE_HOME_SELECT_EPISODE, mHeroIndex, mHero.name, video.title, video.type));
+                post(new SetVideoTitleEvent(mHero.name, video.title));
             }
         }
     }

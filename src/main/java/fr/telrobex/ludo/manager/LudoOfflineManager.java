@@ -208,8 +208,7 @@ public class LudoOfflineManager extends BaseManager {
 
         if (mHero != null && HeroUtils.isOfflineType(mHero)) {
             if (event.getVideoPlaylistSize() > 1) {
-                SetPlayListItemPositionEvent event1 = new SetPlayListItemPositionEvent(event.getPosition());
-                post(event1);
+                post(new SetPlayListItemPositionEvent(event.getPosition()));
             }
 
             Video currentVideo = getCurrentOfflineVideo();
@@ -229,8 +228,7 @@ public class LudoOfflineManager extends BaseManager {
 
             NextFtvVideoAvailable nextVideo = LudoOfflineManager.getInstance(getContext().getApplicationContext()).getNextVideoAvailable(event.getListPosition());
             mCurrentFtvOfflinePosition = nextVideo.getPosition();
-            VideoPlayerPlayVideoEvent event1 = new VideoPlayerPlayVideoEvent(nextVideo.getPosition(), nextVideo.getVideo());
-            post(event1);
+            post(new VideoPlayerPlayVideoEvent(nextVideo.getPosition(), nextVideo.getVideo()));
         }
     }
 
@@ -476,7 +474,7 @@ public class LudoOfflineManager extends BaseManager {
      */
     @DebugLog
     public List<Video> retrieveOfflineVideoPlaylist() {
-        List<Video> response2;
+        List<Video> playlist;
 
         if (!LudoNetworkManager.isNetworkAvailable()) {
             return getOfflineVideos(true);
@@ -484,15 +482,15 @@ public class LudoOfflineManager extends BaseManager {
 
         LudoPlaylistService service = createApiRestAdapter().create(LudoPlaylistService.class);
         try {
-            response2 = service.getOfflinePlaylist(REMOTE, Utils.isTablet() ? "android-tablet" : "android-phone").execute().body();
+            playlist = service.getOfflinePlaylist(REMOTE, Utils.isTablet() ? "android-tablet" : "android-phone").execute().body();
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error #getOfflinePlaylist()", e);
-            response2 = null;
+            playlist = null;
         }
 
-        setVideosState(response2);
-        mOnlineVideoPlaylist = response2;
-        return response2;
+        setVideosState(playlist);
+        mOnlineVideoPlaylist = playlist;
+        return playlist;
     }
 
     /**
