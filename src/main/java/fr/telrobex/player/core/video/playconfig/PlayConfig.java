@@ -220,23 +220,23 @@ public class PlayConfig {
             Log.v(LOG_TAG, mLogMediaTag + " onStateChanged: " + state + " - playWhenReady: " + playWhenReady);
             if (mPlayConfigListener != null) {
                 switch (state) {
-                    case 5:
+                    case IFtvVideoPlayer.STATE_ENDED:
                         Log.v(LOG_TAG, mLogMediaTag + " state is now STATE_ENDED (" + state + ")");
                         mPlayConfigListener.onEnded(PlayConfig.this);
                         break;
-                    case 2:
+                    case IFtvVideoPlayer.STATE_PREPARING:
                         Log.v(LOG_TAG, mLogMediaTag + " state is now STATE_PREPARING (" + state + ")");
                         mPlayConfigListener.onPreparing(PlayConfig.this);
                         break;
-                    case 4:
+                    case IFtvVideoPlayer.STATE_READY:
                         Log.v(LOG_TAG, mLogMediaTag + " state is now STATE_READY (" + state + ")");
                         mPlayConfigListener.onReady(PlayConfig.this, playWhenReady);
                         break;
-                    case 3:
+                    case IFtvVideoPlayer.STATE_BUFFERING:
                         Log.v(LOG_TAG, mLogMediaTag + " state is now STATE_BUFFERING (" + state + ")");
                         mPlayConfigListener.onBuffering(PlayConfig.this);
                         break;
-                    case 1:
+                    case IFtvVideoPlayer.STATE_IDLE:
                         Log.v(LOG_TAG, mLogMediaTag + " state is now STATE_IDLE (" + state + ")");
                         mPlayConfigListener.onIdle(PlayConfig.this);
                         break;
@@ -245,8 +245,7 @@ public class PlayConfig {
                 // This branch and the error branch below lock the config because they change
                 // mState and mVideoPlayer from the player's callbacks.
                 synchronized (PlayConfig.this) {
-                    // 4: ready
-                    if (4 == state && PlayConfigState.PrepareCalled == mState) {
+                    if (IFtvVideoPlayer.STATE_READY == state && PlayConfigState.PrepareCalled == mState) {
                         setState(PlayConfigState.Prepared);
                     }
                 }

@@ -226,19 +226,19 @@ public class FtvDrmExoPlayer implements IFtvVideoPlayer {
                 return;
             }
 
-            // Every state change resets the watchdog, and it is re-armed only on entering state 3.
+            // Every state change resets the watchdog, and it is re-armed only on entering buffering.
             // Leaving buffering within 5000 ms therefore cancels the relaunch.
             if (getPlayer().isPlayingTelroBexLive()) {
                 getPlayer().mCheckBufferingHandler.cancel();
 
-                // Player try to buffering video (state 3)
-                if (playbackState == 3) {
+                // Player try to buffering video
+                if (playbackState == IFtvVideoPlayer.STATE_BUFFERING) {
                     getPlayer().mCheckBufferingHandler.onStartBuffering();
                 }
             }
 
-            // Player ready (state 4)
-            if (playbackState == 4) {
+            // Player ready
+            if (playbackState == IFtvVideoPlayer.STATE_READY) {
                 // 	* broadcast: FtvPlayerBroadcaster.sendSubtitlesTracksDetected
                 if (FtvPlayerConfiguration.getInstance().isSubtitleEnabled()) {
                     subtitleTrackDetection(getPlayer());
@@ -458,7 +458,7 @@ public class FtvDrmExoPlayer implements IFtvVideoPlayer {
             Log.v(getClass().getSimpleName(), "CheckBufferingHandler.onStartBuffering()");
 
             // Arms a one-shot relaunch after 5000 ms. Any later state change goes through cancel()
-            // first, so the relaunch fires only if the player stays in state 3 for the whole
+            // first, so the relaunch fires only if the player stays buffering for the whole
             // delay.
             sendEmptyMessageDelayed(HANDLER_MESS_RELAUNCH_PLAYER, MAX_TIME_BUFFERING_MS);
         }

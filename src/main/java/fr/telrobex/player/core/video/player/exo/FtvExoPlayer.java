@@ -15,6 +15,7 @@ import fr.telrobex.player.config.FtvPlayerAttrs;
 import fr.telrobex.player.config.FtvPlayerConfiguration;
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcaster;
 import fr.telrobex.player.core.video.player.IFtvVideoPlayer;
+import fr.telrobex.player.core.video.playconfig.PlayConfig;
 import fr.telrobex.player.util.NetworkUtil;
 import fr.telrobex.player.util.TextUtils;
 import fr.telrobex.player.util.UserAgentUtils;
@@ -122,11 +123,11 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 		// Subtitles are turned off for an empty or unknown id, and also before detection has run
 		// while the id list is still null.
 		if (!TextUtils.isEmpty(subtitleTrackId) && mSubtitleTrackIds != null && mSubtitleTrackIds.contains(subtitleTrackId)) {
-			mDemoPlayer.setSelectedTrack(2, getSubtitleRendererIndex(subtitleTrackId));
+			mDemoPlayer.setSelectedTrack(DemoPlayer.TYPE_TEXT, getSubtitleRendererIndex(subtitleTrackId));
 			return subtitleTrackId;
 
 		} else {
-			mDemoPlayer.setSelectedTrack(2, -1);
+			mDemoPlayer.setSelectedTrack(DemoPlayer.TYPE_TEXT, -1);
 			return null;
 		}
 	}
@@ -135,23 +136,23 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 	@Override
 	public String setAudioTrack(String audioTrackId) {
 		if (!TextUtils.isEmpty(audioTrackId) && mAudioTrackIds != null && mAudioTrackIds.contains(audioTrackId)) {
-			mDemoPlayer.setSelectedTrack(1, mAudioTrackIds.indexOf(audioTrackId));
+			mDemoPlayer.setSelectedTrack(DemoPlayer.TYPE_AUDIO, mAudioTrackIds.indexOf(audioTrackId));
 			return audioTrackId;
 
 		} else if (mAudioTrackIds != null && !mAudioTrackIds.isEmpty()) {
-			mDemoPlayer.setSelectedTrack(1, 0);
+			mDemoPlayer.setSelectedTrack(DemoPlayer.TYPE_AUDIO, 0);
 			return null;
 
 		} else {
-			mDemoPlayer.setSelectedTrack(1, -1);
+			mDemoPlayer.setSelectedTrack(DemoPlayer.TYPE_AUDIO, -1);
 			return null;
 		}
 	}
 
 	//Private
 	private int getSubtitleRendererIndex(String subtitleTrackId) {
-		for (int i = 0; i < mDemoPlayer.getTrackCount(2); i++) {
-			if (subtitleTrackId.equals(mDemoPlayer.getTrackFormat(2, i).trackId)) {
+		for (int i = 0; i < mDemoPlayer.getTrackCount(DemoPlayer.TYPE_TEXT); i++) {
+			if (subtitleTrackId.equals(mDemoPlayer.getTrackFormat(DemoPlayer.TYPE_TEXT, i).trackId)) {
 				return i;
 			}
 		}
@@ -161,16 +162,15 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 	private DemoPlayer.RendererBuilder getRendererBuilder() {
 		String userAgent = UserAgentUtils.getUserAgent(mContext, UserAgentUtils.Type.PLAYER);
 
-		// 0: DASH, 2: HLS, 3: other (extractor)
 		switch (mContentType) {
-		case 0:
+		case PlayConfig.TYPE_DASH:
 			return new DashRendererBuilder(mContext, userAgent, mContentUri.toString(), null);
-		case 2:
+		case PlayConfig.TYPE_HLS:
 			return new HlsRendererBuilder(mContext, userAgent, mContentUri.toString(), mFtvPlayerAttrs.adaptiveStartBitrate, mFtvPlayerAttrs.adaptiveStartBitrateWifi);
-		case 3:
+		case PlayConfig.TYPE_OTHER:
 			return new ExtractorRendererBuilder(mContext, userAgent, mContentUri);
 		default:
-			// Any content type other than 0, 2 or 3 fails at construction, since the renderer
+			// Any other content type, such as TYPE_SS, fails at construction, since the renderer
 			// builder is built in the constructor.
 			throw new IllegalStateException("Unsupported type: " + mContentUri);
 		}
@@ -194,8 +194,8 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 			Log.v(LOG_TAG, "onStateChanged - playWhenReady: " + playWhenReady + " - playbackState: " + playbackState);
 			if (getPlayer() == null) return;
 
-			// Playback state 4: player ready, tracks are known
-			if (playbackState == 4) {
+			// Player ready: tracks are known
+			if (playbackState == IFtvVideoPlayer.STATE_READY) {
 				if (FtvPlayerConfiguration.getInstance().isSubtitleEnabled()) subtitleTrackDetection(getPlayer());
 				audioTrackDetection(getPlayer(), FtvPlayerConfiguration.getInstance().isMultiAudioEnabled());
 			}
@@ -257,8 +257,8 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 			Log.v(LOG_TAG, "SubtitleTrackDetection: ");
 			player.mSubtitleTrackIds = new ArrayList<>();
 
-			for (int i = 0; i < player.mDemoPlayer.getTrackCount(2); i++) {
-				MediaFormat format = player.mDemoPlayer.getTrackFormat(2, i);
+			for (int i = 0; i < player.mDemoPlayer.getTrackCount(DemoPlayer.TYPE_TEXT); i++) {
+				MediaFormat format = player.mDemoPlayer.getTrackFormat(DemoPlayer.TYPE_TEXT, i);
 
 				Log.v(LOG_TAG, i + " subtitle track: " + format.mimeType + " - " + format.trackId);
 				// Subtitle tracks with an empty id or the literal "null" are skipped, so a list
@@ -276,8 +276,8 @@ public class FtvExoPlayer implements IFtvVideoPlayer {
 		private void audioTrackDetection(FtvExoPlayer player, boolean multiAudioEnabled) {
 			Log.v(LOG_TAG, "AudioTrackDetection (multiAudioEnabled: " + multiAudioEnabled + ") : ");
 			player.mAudioTrackIds = new ArrayList<>();
-			for (int i = 0; i < player.mDemoPlayer.getTrackCount(1); i++) {
-				MediaFormat format = player.mDemoPlayer.getTrackFormat(1, i);
+			for (int i = 0; i < player.mDemoPlayer.getTrackCount(DemoPlayer.TYPE_AUDIO); i++) {
+				MediaFormat format = player.mDemoPlayer.getTrackFormat(DemoPlayer.TYPE_AUDIO, i);
 				Log.v(LOG_TAG, i + " audio track: " + format.mimeType + " - " + format.trackId);
 				if (!TextUtils.isEmpty(format.trackId)) {
 					player.mAudioTrackIds.add(format.trackId);

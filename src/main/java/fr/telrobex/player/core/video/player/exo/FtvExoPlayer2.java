@@ -332,9 +332,9 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 	public void prepare(long seekTo) {
 		if (mSimpleExoPlayer != null) {
 			for (Listener listener : listeners) {
-				// Reports state 2 before prepare so listeners see a preparing state; it is not one
-				// of the values produced by getFTVPlayerState.
-				listener.onStateChanged(mSimpleExoPlayer.getPlayWhenReady(), 2);
+				// Reports STATE_PREPARING before prepare so listeners see a preparing state; it is not
+				// one of the values produced by getFTVPlayerState.
+				listener.onStateChanged(mSimpleExoPlayer.getPlayWhenReady(), IFtvVideoPlayer.STATE_PREPARING);
 			}
 
 			// Reuses the source built in the constructor, so a retry after a live-window error
@@ -588,13 +588,13 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 	private int getFTVPlayerState(int exoState){
 		switch (exoState){
 			case ExoPlayer.STATE_BUFFERING:
-				return 3;
+				return IFtvVideoPlayer.STATE_BUFFERING;
 			case ExoPlayer.STATE_READY:
-				return 4;
+				return IFtvVideoPlayer.STATE_READY;
 			case ExoPlayer.STATE_ENDED:
-				return 5;
+				return IFtvVideoPlayer.STATE_ENDED;
 			default:
-				return 1;
+				return IFtvVideoPlayer.STATE_IDLE;
 		}
 	}
 }

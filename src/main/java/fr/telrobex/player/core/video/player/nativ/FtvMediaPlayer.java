@@ -51,14 +51,14 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
         public void start() {
             FtvMediaPlayer.this.start();
             mPlayWhenReady = true;
-            maybeReportPlayerState(mPlayWhenReady, 4);
+            maybeReportPlayerState(mPlayWhenReady, IFtvVideoPlayer.STATE_READY);
         }
 
         @Override
         public void pause() {
             FtvMediaPlayer.this.pause();
             mPlayWhenReady = false;
-            maybeReportPlayerState(mPlayWhenReady, 4);
+            maybeReportPlayerState(mPlayWhenReady, IFtvVideoPlayer.STATE_READY);
 
         }
 
@@ -87,7 +87,7 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
         public void seekTo(int i) {
             // Seeks are dropped, not queued, unless the last reported state is 4. Seeking while
             // preparing, buffering or completed does nothing.
-            if (mLastReportedPlaybackState == 4) {
+            if (mLastReportedPlaybackState == IFtvVideoPlayer.STATE_READY) {
                 FtvMediaPlayer.this.seekTo(i);
             }
         }
@@ -203,7 +203,7 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
     public void setPlayWhenReady(boolean playWhenReady) {
         mPlayWhenReady = playWhenReady;
         // Outside state 4 the flag is only stored. onPrepared applies it later.
-        if (mLastReportedPlaybackState == 4) {
+        if (mLastReportedPlaybackState == IFtvVideoPlayer.STATE_READY) {
             if (playWhenReady) {
                 mMediaPlayerControl.start();
             } else {
@@ -236,7 +236,7 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
             Log.v(LOG_TAG, "FtvMediaPlayer could not be prepare with no surface set.");
             // Without a surface no preparation is started, so the idle state is reported and
             // seekTo and setPlayWhenReady on the control leave the player untouched.
-            maybeReportPlayerState(mPlayWhenReady, 1);
+            maybeReportPlayerState(mPlayWhenReady, IFtvVideoPlayer.STATE_IDLE);
         }
     }
 
@@ -249,7 +249,7 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log.v(LOG_TAG, "onCompletion - mp: " + mp);
-        maybeReportPlayerState(mPlayWhenReady, 5);
+        maybeReportPlayerState(mPlayWhenReady, IFtvVideoPlayer.STATE_ENDED);
     }
 
     @Override
@@ -258,11 +258,11 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
         FtvPlayerError error = FtvPlayerError.VideoNativePlayerError;
         Error errorCode = Error.UNIDENTIFIED;
         switch (what) {
-            // 1 and 100 match MediaPlayer.MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_SERVER_DIED. An
-            // extra of -1010 is the unsupported-feature case described in Error.MEDIA_UNSUPPORTED.
-            case 1:
-            case 100:
-                if (extra == -1010) {
+            // An extra of MEDIA_ERROR_UNSUPPORTED is the unsupported-feature case described in
+            // Error.MEDIA_UNSUPPORTED.
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
+                if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                     error = FtvPlayerError.VideoFormatUnsupportedError;
                     errorCode = Error.MEDIA_UNSUPPORTED;
                 } else {
@@ -297,11 +297,11 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
         Log.v(LOG_TAG, "onInfo - mp: " + mp + " - what: " + what + " - extra: " + extra);
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                maybeReportPlayerState(mPlayWhenReady, 3);
+                maybeReportPlayerState(mPlayWhenReady, IFtvVideoPlayer.STATE_BUFFERING);
                 break;
 
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                maybeReportPlayerState(mPlayWhenReady, 4);
+                maybeReportPlayerState(mPlayWhenReady, IFtvVideoPlayer.STATE_READY);
                 break;
             default:
                 break;
@@ -323,7 +323,7 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
             start();
         }
 
-        maybeReportPlayerState(mPlayWhenReady, 4);
+        maybeReportPlayerState(mPlayWhenReady, IFtvVideoPlayer.STATE_READY);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class FtvMediaPlayer extends MediaPlayer implements IFtvVideoPlayer,
             if (!mMediaPlayer.mSetDataSourceSucceed) {
                 mMediaPlayer.onError(mMediaPlayer, MEDIA_ERROR_SET_DATA_SOURCE_URI_FAILED, 0);
             } else {
-                mMediaPlayer.maybeReportPlayerState(mMediaPlayer.mPlayWhenReady, 2);
+                mMediaPlayer.maybeReportPlayerState(mMediaPlayer.mPlayWhenReady, IFtvVideoPlayer.STATE_PREPARING);
                 sendMessage(obtainMessage(HANDLER_MESS_TRY, (int) (System.currentTimeMillis() + PREPARE_TIMEOUT_MS), 0));
             }
         }
