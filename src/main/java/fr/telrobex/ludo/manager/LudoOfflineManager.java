@@ -353,12 +353,8 @@ public class LudoOfflineManager extends BaseManager {
 
         }
 
-        // nextFtvOffline holds only the last item's match. When the last playlist entry is
-        // downloaded but no entry after curPosition is, playback also wraps to the start.
-        if (nextFtvOffline == null) {
-            return new NextFtvVideoAvailable(getFirstAvailableVideo(), getFirstAvailableVideoPosition());
-        }
-
+        // No stored entry after curPosition (including a position past the end of a shorter
+        // list): playback wraps to the start.
         return new NextFtvVideoAvailable(getFirstAvailableVideo(), getFirstAvailableVideoPosition());
     }
 
