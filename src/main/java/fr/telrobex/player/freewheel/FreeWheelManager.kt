@@ -539,6 +539,13 @@ class FreeWheelManager : IFtvAdsPlayer {
         var totalDuration = 0.0
         var countAds = 0
         val slotCount = p_adSlotsByTimePositionClass.size
+        // onComplete fires once, when the last slot of the list given here is counted.
+        fun countSlot() {
+            countAds++
+            if (countAds == slotCount) {
+                callback.onComplete(totalDuration)
+            }
+        }
 
         // Only one preload listener stays attached at a time. The previous one is removed so
         // midroll preloading does not also count preroll events, or the reverse.
@@ -559,11 +566,7 @@ class FreeWheelManager : IFtvAdsPlayer {
 
                 mSlot?.let { totalDuration += it.totalDuration }
 
-                countAds++
-
-                if (countAds == slotCount) {
-                    callback.onComplete(totalDuration)
-                }
+                countSlot()
             }
         }
 
@@ -577,10 +580,7 @@ class FreeWheelManager : IFtvAdsPlayer {
                 adSlot.preload()
             } else {
                 Log.d(LOG_TAG, "Preloading slot: slot adInstances empty")
-                countAds++
-                if (countAds == slotCount) {
-                    callback.onComplete(totalDuration)
-                }
+                countSlot()
             }
         }
     }
