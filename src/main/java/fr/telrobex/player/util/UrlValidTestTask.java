@@ -35,9 +35,7 @@ public abstract class UrlValidTestTask extends AsyncTask<String, Void, Integer> 
         } catch (Exception e) {
             Log.w(LOG_TAG, "Error when testing url validity", e);
         }
-        // onError runs here on the worker thread, and again on the main thread when onPostExecute
-        // sees the error code, so it can be called twice.
-        onError();
+        // onPostExecute reports this code through onError, on the main thread.
         return ERROR_RESPONSE_CODE;
     }
 

@@ -38,6 +38,11 @@ public class ErrorOfflineFragment extends Fragment {
 	@BindView(R.id.offline_error_reload_button)
 	Button mReloadButton;
 
+	/**
+	 * Whether the last offline load failed; kept so that a start shows its error again.
+	 */
+	private boolean mHasError = false;
+
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,7 +69,12 @@ public class ErrorOfflineFragment extends Fragment {
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
-		hide();
+		// An error that came before the views, or before leaving the screen, shows until a list arrives.
+		if (mHasError) {
+			show();
+		} else {
+			hide();
+		}
 	}
 
 	@Override
@@ -84,7 +94,8 @@ public class ErrorOfflineFragment extends Fragment {
 			return;
 		}
 
-		if (event.getError() != null) {
+		mHasError = event.getError() != null;
+		if (mHasError) {
 			show();
 		} else {
 			hide();

@@ -127,6 +127,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void myVideosKeepsItsFailedLoadErrorWhenTheAppIsLeftAndOpenedAgain() throws Exception {
+        System.setProperty(BackendStandIn.DOWN, "true");
+        try {
+            mHome = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity home = mHome.get();
+            tap(home.getWindow().getDecorView(), home.getString(R.string.tab_my_videos));
+            View error = home.findViewById(R.id.offline_error_container);
+            assertTrue(TestHost.idleUntil(20000, () -> error.getVisibility() == View.VISIBLE));
+            mHome.pause().stop().restart().start().resume();
+            assertEquals(View.VISIBLE, error.getVisibility());
+        } finally {
+            System.clearProperty(BackendStandIn.DOWN);
+        }
+    }
+
+    @Test
     public void connectivityChangeReachesTheNetworkManagerAndTheScreens() throws Exception {
         // Started with no network: the heroes are not asked for and the error says why.
         setNetwork(RuntimeEnvironment.getApplication(), false);
