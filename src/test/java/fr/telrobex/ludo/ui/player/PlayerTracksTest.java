@@ -2,8 +2,10 @@ package fr.telrobex.ludo.ui.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import fr.telrobex.ludo.R;
@@ -46,8 +48,7 @@ public class PlayerTracksTest {
         seen.clear();
         PlayerHost.launch("100102@Ludo", "100102@Ludo");
         assertTrue(PlayerHost.run(10000, () -> seen.contains("MEDIA_PLAYING_STARTED")));
-        player.pause();
-        PlayerHost.run(500, () -> false);
+        pause(player);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("SUBTITLES_TRACK_DETECTED [subs:Français]",
                 "AUDIO_TRACK_DETECTED [aud:Français, aud:English]")));
 
@@ -66,10 +67,20 @@ public class PlayerTracksTest {
         seen.clear();
         player.next();
         assertTrue(PlayerHost.run(10000, () -> seen.contains("MEDIA_PLAYING_STARTED")));
-        player.pause();
-        PlayerHost.run(500, () -> false);
+        pause(player);
         PlayerHost.find(player, PlayVodWidget.class).findViewById(R.id.accessibility_button).performClick();
         assertEquals("[Accessibilité, Sous-titres, subs:Français, Langue audio, aud:English, Paramètres, OK]",
                 TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
+    }
+
+    /**
+     * Pauses the episode. Its audio clock (Robolectric's AudioTrack) runs ahead of the app's, so the
+     * app's clock stands still while the pause reaches ExoPlayer's thread, lest the episode end first.
+     */
+    private static void pause(VideoPlayer player) throws InterruptedException {
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        PlayerHost.run(500, () -> false);
     }
 }
